@@ -1,0 +1,54 @@
+package com.jalviria.topgames.TGService.Operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.exception.DataException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ChangeLoginOperation implements RequestService.Operation {
+
+    @Override
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+
+        String token = request.getString("token");
+        String method = request.getString("method");
+        String login_new = request.getString("login_new");
+
+        final HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("method", method);
+        parameters.put("login_new", login_new);
+        parameters.put("token", token);
+
+        NetworkConnection networkConnection = new NetworkConnection(context, "http://backend.example/api.php");
+        networkConnection.setMethod(NetworkConnection.Method.POST);
+        networkConnection.setParameters(parameters);
+
+        NetworkConnection.ConnectionResult result = networkConnection.execute();
+
+        JSONObject obj_send = null;
+        try {
+            String tmp = result.body.toString();
+            String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
+            obj_send = new JSONObject(str);
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        int code = obj_send.optJSONObject("response").optInt("code");
+        Bundle bundle = new Bundle();
+        bundle.putInt("com.changelogin.code", code);
+
+        return bundle;
+    }
+}

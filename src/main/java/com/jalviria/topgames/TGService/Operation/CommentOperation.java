@@ -1,0 +1,72 @@
+package com.jalviria.topgames.TGService.Operation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.exception.DataException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+import com.jalviria.topgames.DB.DataSource;
+import com.jalviria.topgames.Descr.CommentDescr;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CommentOperation implements RequestService.Operation {
+
+    @Override
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+
+
+        String token = request.getString("token");
+        String method = request.getString("method");
+        int id = request.getInt("id");
+        int type = request.getInt("type");
+
+        final HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("method", method);
+        parameters.put("token", token);
+        parameters.put("id", String.valueOf(id));
+
+        NetworkConnection networkConnection = new NetworkConnection(context, "http://backend.example/api.php");
+        networkConnection.setMethod(NetworkConnection.Method.POST);
+        networkConnection.setParameters(parameters);
+
+        NetworkConnection.ConnectionResult result = networkConnection.execute();
+
+        JSONObject obj_send = null;
+        try {
+            String tmp = result.body.toString();
+            String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
+            obj_send = new JSONObject(str);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Log.d("api", "Param => method=" + method + ", id=" + id);
+        Log.d("api", "Service => " + result.body.toString());
+
+        JSONArray json_arr = obj_send.optJSONArray("response");
+
+        ArrayList<CommentDescr> arr = null;
+        try {
+            arr = CommentDescr.parseJSONArr(json_arr);   //функция разбора
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (id == 100000000) {
+            DataSource.delCommentsByConcept(type);
+        }
+        DataSource.addCommentsByConcept(arr, type, obj_send.optInt("g_page_next"));
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("first_page", id == 100000000);
+        return bundle;
+    }
+}

@@ -1,0 +1,55 @@
+package com.jalviria.topgames.TGService.Operation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.exception.DataException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ControlFriendOperation implements RequestService.Operation {
+
+    @Override
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+
+        String token = request.getString("token");
+        String user = request.getString("user_id");
+        final HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("token", token);
+        parameters.put("user_id", user);
+        // request type 29 adds a friend, 26 removes one
+        if (request.getRequestType() == 29)
+            parameters.put("method", "users.addUser");
+        else if (request.getRequestType() == 26)
+            parameters.put("method", "users.delUser");
+
+        NetworkConnection networkConnection = new NetworkConnection(context, "http://backend.example/api.php");
+        networkConnection.setMethod(NetworkConnection.Method.POST);
+        networkConnection.setParameters(parameters);
+
+        NetworkConnection.ConnectionResult result = networkConnection.execute();
+
+        JSONObject obj_send = null;
+        try {
+            String tmp = result.body.toString();
+            String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
+            obj_send = new JSONObject(str);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Log.d("api", "Service control friend => " + obj_send.toString());
+        Bundle bundle = new Bundle();
+        int code = obj_send.optJSONObject("response").optInt("code");
+        bundle.putInt("com.setemail.code", code);
+        return bundle;
+    }
+}

@@ -1,0 +1,111 @@
+package com.jalviria.topgames.TGService.Operation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.exception.DataException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+import com.jalviria.topgames.DB.DataSource;
+import com.jalviria.topgames.Descr.FriendDescr;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads a page of users (friends, friend requests, user tops or search results) from the API
+ * and stores it in the local database. Runs on the RequestService thread.
+ */
+public final class FriendOperation implements RequestService.Operation {
+
+    @Override
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+
+        String token = request.getString("token");
+        int page = request.getInt("page");
+        String method="";
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("token", token);
+        params.put("page",String.valueOf(page));
+        if (request.getRequestType() ==  110) {
+            method = "users.getFriends";
+            params.put("method", method);
+        }
+        else if (request.getRequestType() ==  120) {
+            method = "users.getRequests";
+            params.put("method", method);
+        }
+        else if (request.getRequestType() ==  210) {
+            method = "users.getUserTop";
+            params.put("method", method);
+        }
+        else if (request.getRequestType() ==  220) {
+            method = "users.getUserTopActive";
+            params.put("method", method);
+        }
+        else if (request.getRequestType() ==  215) {
+            method = "users.getUserTopModerator";
+            params.put("method", method);
+        }
+        else if (request.getRequestType() ==  216) {
+            method = "users.getUserTopComment";
+            params.put("method", method);
+        }
+
+        else if (request.getRequestType() ==  171) {
+            method = "users.getUsersByName";
+            params.put("method", method);
+        }
+
+        if (request.getRequestType() ==  171){
+            String user_search = request.getString("user_login_search");
+            params.put("user_login_search", user_search);
+        }
+
+        NetworkConnection networkConnection = new NetworkConnection(context, "http://api.example/api.php");
+        networkConnection.setMethod(NetworkConnection.Method.POST);
+        networkConnection.setParameters(params);
+        NetworkConnection.ConnectionResult result = networkConnection.execute();
+
+        // The body may contain extra text around the JSON object
+        JSONObject  obj_send=null;
+        try{
+            String str = result.body.toString();
+            str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
+            obj_send = new JSONObject(str);
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Log.d("api", "Service => "+request.getRequestType()+" "+obj_send.toString());
+
+        JSONArray json_arr = obj_send.optJSONArray("response");
+        ArrayList<FriendDescr> arr=null;
+        try {
+            arr = FriendDescr.parseJSONArr(json_arr);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if (page==1) DataSource.delUsers(request.getRequestType());
+        DataSource.addUsers(arr, request.getRequestType());
+
+        boolean flag_page=false;
+        if (obj_send.optInt("g_page_next")==1) flag_page=true;
+
+        //extract data from the returned json
+        Bundle resultData = new Bundle();
+        resultData.putBoolean("com.list.nextpage", flag_page);
+
+        return resultData;
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.jalviria.topgames.TGService.Operation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.exception.DataException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+import com.jalviria.topgames.Descr.GameTotals;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class GameTotalsOperation implements RequestService.Operation {
+
+    @Override
+    public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
+
+        // Getting the request parameters and adding them to the request (POST method)
+        String token = request.getString("token");
+        String method = request.getString("method");
+        int game_id = request.getInt("game_id");
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("method", method);
+        params.put("token", token);
+        params.put("game_id", String.valueOf(game_id));
+
+        NetworkConnection networkConnection = new NetworkConnection(context, "http://api.example/api.php");
+        networkConnection.setMethod(NetworkConnection.Method.POST);
+        networkConnection.setParameters(params);
+        NetworkConnection.ConnectionResult result = networkConnection.execute();
+
+
+        JSONObject  obj_send=null;
+        try{
+            String str = result.body.toString();
+            str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
+            obj_send = new JSONObject(str);
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Log.d("api", "Service => "+obj_send.toString());
+
+
+        GameTotals val=null;
+        try {
+            val = GameTotals.parseJSONObj(obj_send); }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        //extract data from the returned json
+        Bundle resultData = new Bundle();
+        resultData.putParcelable("com.game.totals", val);
+
+        return resultData;
+    }
+
+}

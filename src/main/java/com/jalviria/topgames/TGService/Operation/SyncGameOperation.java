@@ -1,0 +1,145 @@
+package com.jalviria.topgames.TGService.Operation;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.exception.DataException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+import com.jalviria.topgames.DB.DataSource;
+import com.jalviria.topgames.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SyncGameOperation  implements RequestService.Operation {
+    private String mToken;
+    private Context mContext;
+
+    @Override
+    public Bundle execute(Context pContext, Request request) throws DataException {
+        mToken = request.getString("token");
+        mContext = pContext;
+
+        PackageManager pack_mng = mContext.getPackageManager();
+        List<ApplicationInfo> packages = pack_mng.getInstalledApplications(PackageManager.GET_ACTIVITIES);
+
+        for (ApplicationInfo packageInfo : packages) {
+            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                Log.d("test4", "--------------" + packageInfo.packageName + "------");
+
+                if (DataSource.existLocalGame(packageInfo.packageName)) {
+                    int code = this.syncGame(packageInfo.packageName, "games.updGame", null);
+                    if (code == 0) {
+                        Log.d("test4", "--> " + packageInfo.packageName + "  upd to server");
+                        DataSource.updateLocalGame(packageInfo.packageName);
+                        Log.d("test4", "--> " + packageInfo.packageName + "  upd to local");
+                    }
+
+                    Log.d("test4", "-> update         " + packageInfo.packageName);
+                } else {
+                    Log.d("test4", "-> add start");
+                    Drawable image = packageInfo.loadIcon(pack_mng);
+                    Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
+
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream(bitmap.getRowBytes() * bitmap.getHeight());
+
+                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
+                    if (!compressed) {
+                        Log.e("test5", "Bitmap compression failed");
+                    }
+
+                    byte[] photo = baos.toByteArray();
+
+                    int code = this.syncGame(packageInfo.packageName, "games.addGame", null);
+                    if (code == 0) {
+                        Log.d("test4", "--> " + packageInfo.packageName + "  added to server");
+                        DataSource.addLocalGame(packageInfo.packageName);
+                        Log.d("test4", "--> " + packageInfo.packageName + "  added to local");
+                    } else if (code == 1) {
+                        String game_img = Base64.encodeBytes(photo);
+                        code = this.syncGame(packageInfo.packageName, "games.addGameImage", game_img);
+                        if (code == 1) {
+                            Log.d("test4", "--> " + packageInfo.packageName + "  added image to server");
+                            DataSource.addLocalGame(packageInfo.packageName);
+                            Log.d("test4", "--> " + packageInfo.packageName + "  added image to local");
+                        }
+                    }
+                }
+            }
+        }
+
+        ArrayList<String> games =  DataSource.getLocalGamesDelete();
+        for (String game_id : games) {
+            Log.d("test4", "--------------" + game_id + "---------");
+
+            Log.d("test4", "-> delete");
+            int code = this.syncGame(game_id, "games.delGame", null);
+            if (code == 1) {
+                Log.d("test4", "-> deleted from server");
+                DataSource.deleteLocalGame(game_id);
+                Log.d("test4", "-> deleted from local");
+            }
+        }
+
+        return null;
+    }
+
+    private int syncGame(String pGameId, String pMethod, String pGameImg) {
+        final HashMap<String, String> parameterMap = new HashMap<String, String>();
+        parameterMap.put("method", pMethod);
+        parameterMap.put("token", mToken);
+        parameterMap.put("g_code", pGameId);
+        if (pGameImg != null) {
+            parameterMap.put("g_image", pGameImg);
+        }
+
+        final NetworkConnection networkConnection = new NetworkConnection(mContext, "http://api.example/api.php");
+        networkConnection.setMethod(NetworkConnection.Method.POST);
+        networkConnection.setParameters(parameterMap);
+
+        Log.d("test4", "method=" + pMethod + ", g_code=" + pGameId);
+
+        NetworkConnection.ConnectionResult result;
+        try {
+            result = networkConnection.execute();
+        } catch (ConnectionException e) {
+            e.printStackTrace();
+            return -1;
+        }
+
+        JSONObject obj_send = null;
+        try {
+            String response = result.body.toString();
+            String parseToJSONObj = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+            obj_send = new JSONObject(parseToJSONObj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        Log.d("api", "Service => " + obj_send.toString());
+
+        JSONObject json_obj = obj_send.optJSONObject("response");
+        int code = 0;
+        try {
+            code = json_obj.getInt("code");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return code;
+    }
+}
