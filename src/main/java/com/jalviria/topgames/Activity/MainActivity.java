@@ -255,6 +255,8 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
         // registerUser may return null; games and promo still load, but status and the login label
         // need a user.
         mUser = DataSource.registerUser(mUser);
+        // The token read in onResume was null before registration; status and promo calls need the new one.
+        mToken = DataSource.getToken();
         loadGames();
         updatePromo();
 

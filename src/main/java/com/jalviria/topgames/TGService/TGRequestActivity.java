@@ -20,7 +20,7 @@ import com.jalviria.topgames.Activity.HelpActivity;
 import com.jalviria.topgames.DB.DataSource;
 import com.jalviria.topgames.Descr.UserDescr;
 import com.jalviria.topgames.R;
-import com.jalviria.topgames.util.ShareActionProvider.ShareActionProvider;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import com.foxykeep.datadroid.network.NetworkConnection;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
 import com.jalviria.topgames.DB.DataSource;
-import com.jalviria.topgames.util.Base64;
+import net.iharder.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

@@ -1,0 +1,59 @@
+package com.jalviria.topgames.Activity;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.jalviria.topgames.Adapter.HeaderPageAdapter;
+import com.jalviria.topgames.R;
+import com.jalviria.topgames.TGService.TGRequestActivity;
+import com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.TitlePageIndicator;
+
+/**
+ * Admin pools of genre and label votes, new and all; only admins reach it.
+ */
+public class AdminActivity extends TGRequestActivity {
+
+	HeaderPageAdapter mAdapter;
+	ViewPager mPager;
+	PageIndicator mIndicator;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.slider);
+
+		mAdapter = new HeaderPageAdapter(this, 350, getSupportFragmentManager(), null);
+		mPager = (ViewPager)findViewById(R.id.pager);
+		mPager.setAdapter(mAdapter);
+
+		mIndicator = (TitlePageIndicator)findViewById(R.id.indicator);
+		mIndicator.setViewPager(mPager);
+		// The new genre votes open first; they load when they are created.
+		mIndicator.setCurrentItem(0);
+
+		// Set after setCurrentItem, so only later selections refresh their page.
+		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				mAdapter.refresh(position);
+			}
+
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+			@Override
+			public void onPageScrollStateChanged(int state) {}
+		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		// The games help, kept in the overflow.
+		menu.add(Menu.NONE, MENU_ACTION_HELP_GAME, Menu.NONE, R.string.btn_help).setIcon(R.drawable.ic_help).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		return true;
+	}
+}

@@ -1,0 +1,96 @@
+package com.jalviria.topgames;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.jalviria.topgames.Activity.MainActivity;
+import com.jalviria.topgames.DB.DataSource;
+import com.jalviria.topgames.TGService.TGRequestActivity;
+import com.jalviria.topgames.TGService.TGRequestManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Shared test helper: runs the backend stand-in on loopback, points the app's HTTP at it
+ * through the standard proxy settings, and lets a test wait for replies on the main looper.
+ */
+public final class TestEnv {
+
+	public static BackendServer sServer;
+
+	/** Starts the stand-in once and clears the app's static state left by an earlier test. */
+	public static BackendServer setUp() throws Exception {
+		if (sServer == null) {
+			sServer = BackendServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
+		}
+		setStatic(TGRequestManager.class, "sInstance", null);
+		setStatic(TGRequestActivity.class, "mAlertType", -1);
+		setStatic(MainActivity.class, "mErrorConnectCount", 0);
+		return sServer;
+	}
+
+	/** Idles the main looper until the condition holds, or fails after 20 s. */
+	public static void waitFor(BooleanSupplier pCondition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pCondition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		fail("condition not reached");
+	}
+
+	/** Idles the main looper for a while, letting requests in flight finish. */
+	public static void settle(long pMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + pMillis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Puts a user-installed app with a bitmap icon on the simulated phone. */
+	public static void installGame(String pCode) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		PackageInfo info = new PackageInfo();
+		info.packageName = pCode;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pCode;
+		pm.installPackage(info);
+		pm.setApplicationIcon(pCode, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+				Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Starts the home screen and waits until a user is registered and its status shown. */
+	public static ActivityController<MainActivity> startMain() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		// The status reply stores a rating class of 1 or more.
+		waitFor(() -> DataSource.isLogin() != null && DataSource.getDRating() > 0);
+		return main;
+	}
+
+	private static void setStatic(Class<?> pClass, String pName, Object pValue) throws Exception {
+		Field field = pClass.getDeclaredField(pName);
+		field.setAccessible(true);
+		field.set(null, pValue);
+	}
+}
