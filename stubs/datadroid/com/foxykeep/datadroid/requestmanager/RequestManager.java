@@ -56,6 +56,8 @@ public abstract class RequestManager {
     public final void execute(final Request pRequest, RequestListener pListener) {
         ArrayList<Waiting> waiting = mInFlight.get(pRequest);
         if (waiting != null) {
+            // A listener that already waits for this request is called back once only.
+            for (Waiting w : waiting) if (w.mListener.get() == pListener) return;
             waiting.add(new Waiting(pRequest, pListener));
             return;
         }

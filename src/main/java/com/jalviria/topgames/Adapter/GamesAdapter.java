@@ -260,7 +260,7 @@ public class GamesAdapter extends ArrayAdapter<TopGamesDescr> {
 					// rows 28 to 32 visible, 33 > 30 requests the next page.
 					if ((firstVisibleItem + visibleItemCount) > (totalItemCount - 20)) {
 						mFlagProcess = true;
-						request = TGRequestFactory.getTop(mToken, mCache.getLastPage() + 1,mGroup, mUserId, null);
+						request = TGRequestFactory.getTop(mToken, mCache.getLastPage() + 1,mGroup, mUserId, mFragment.mLastSearch);
 						mFragment.mRequestManager.execute(request, mFragment);
 						mFragment.mRequestList.add(request);
 

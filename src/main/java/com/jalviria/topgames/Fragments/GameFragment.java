@@ -30,7 +30,7 @@ public final class GameFragment extends RequestListFragment implements RequestMa
 	private GamesAdapter mAdapter;
 
 	private EditText mSearch;
-	private String mLastSearch;
+	public String mLastSearch;
 	private Integer mParentId;
 	
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -100,6 +100,8 @@ public final class GameFragment extends RequestListFragment implements RequestMa
 					// An empty query sends nothing and only shows a toast.
 					if (mLastSearch.equals("") == false){
 						showLoading();
+						// A new search pages from its own first page.
+						mCache.reset();
 						// Send request
 						Request request = TGRequestFactory.getTop(getToken(), 1, mType, -1, mLastSearch);
 						mRequestManager.execute(request, GameFragment.this);
