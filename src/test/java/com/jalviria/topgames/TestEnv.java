@@ -76,7 +76,8 @@ public final class TestEnv {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pCode;
 		pm.installPackage(info);
-		pm.setApplicationIcon(pCode, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+		// ApplicationInfo.loadIcon, which the sync calls, reads the unbadged icon.
+		pm.setUnbadgedApplicationIcon(pCode, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
 				Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
 	}
 
