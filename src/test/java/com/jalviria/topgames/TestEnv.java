@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jalviria.topgames.Activity.MainActivity;
+import com.jalviria.topgames.DB.DBHelper;
 import com.jalviria.topgames.DB.DataSource;
 import com.jalviria.topgames.TGService.TGRequestActivity;
 import com.jalviria.topgames.TGService.TGRequestManager;
@@ -43,6 +44,9 @@ public final class TestEnv {
 		setStatic(TGRequestManager.class, "sInstance", null);
 		setStatic(TGRequestActivity.class, "mAlertType", -1);
 		setStatic(MainActivity.class, "mErrorConnectCount", 0);
+		// The database helper outlives the test's application: open a fresh database.
+		setStatic(DBHelper.class, "mInstance", null);
+		DataSource.open(RuntimeEnvironment.getApplication());
 		return sServer;
 	}
 
