@@ -381,7 +381,7 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
 	protected void onResume() {
 		super.onResume();
 
-        DataSource.isLogin();
+        mUser = DataSource.isLogin();
         if (mUser!=null) {
             loadStatus();
             TextView profile_name = (TextView)findViewById(R.id.label_profile);

@@ -285,6 +285,7 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 				mFlagProcess = true;
 		    	// Requests the page after the last one cached.
 		    	Request request = TGRequestFactory.getUsers(mToken, mCache.getLastPage() + 1, mType);
+		    	if (mType == 171) request.put("user_login_search", mFragment.mLastSearch);
 			    mFragment.mRequestManager.execute(request, mFragment);
 			    mFragment.mRequestList.add(request);
 	    	}

@@ -30,7 +30,7 @@ public final class FriendFragment extends RequestListFragment implements Request
 
 	private FriendAdapter mAdapter;
 	private EditText mLoginSearch;
-	private String mLastSearch;
+	public String mLastSearch;
 
 	public FriendFragment() {
 
@@ -80,6 +80,7 @@ public final class FriendFragment extends RequestListFragment implements Request
 					mLastSearch = mLoginSearch.getText().toString();
 					if (!mLastSearch.equals("")) {
 						showLoading();
+						mCache.reset();
 						Request request;
 						request = TGRequestFactory.getUsersByName(getToken(), mLastSearch);
 						mRequestManager.execute(request, FriendFragment.this);
