@@ -55,7 +55,6 @@ public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
-		UsersTest.freshDatabase();
 		mHome = TestEnv.startMain();
 		mMe = DataSource.isLogin();
 	}

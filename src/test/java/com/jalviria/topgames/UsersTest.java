@@ -24,13 +24,11 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 import com.jalviria.topgames.Adapter.AvatarKitAdapter;
 import com.jalviria.topgames.Adapter.FriendAdapter;
 import com.jalviria.topgames.Activity.MainActivity;
-import com.jalviria.topgames.DB.DBHelper;
 import com.jalviria.topgames.DB.DataSource;
 import com.jalviria.topgames.Descr.UserDescr;
 import com.jalviria.topgames.TGService.TGRequestFactory;
 import com.jalviria.topgames.TGService.TGRequestManager;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +50,6 @@ public class UsersTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
-		freshDatabase();
 		mMain = TestEnv.startMain().get();
 		mMe = DataSource.isLogin();
 	}
@@ -263,17 +260,6 @@ public class UsersTest {
 	static AlertDialog latestDialog() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	/**
-	 * DBHelper keeps one instance per class loader, and Robolectric reuses the loader between
-	 * tests: drop it so that this test's app opens its own new database.
-	 */
-	static void freshDatabase() throws Exception {
-		Field instance = DBHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DataSource.open(RuntimeEnvironment.getApplication());
 	}
 
 	/** Registers another user through the app's own request. */
