@@ -508,9 +508,10 @@ public class BackendServer {
         return pUser.base + pUser.games.size() + 2 * commentsBy(pUser) + 3 * friends(pUser);
     }
 
+    // On the client's help scale: 2, 4, 6, 8, 10 mark its five rating classes (<=3, 4-5, 6-7, 8-9, >9).
     private static int ratingClass(int pRating) {
-        int cls = 1;
-        for (int limit : new int[]{10, 30, 60, 100}) if (pRating >= limit) cls++;
+        int cls = 2;
+        for (int limit : new int[]{10, 30, 60, 100}) if (pRating >= limit) cls += 2;
         return cls;
     }
 

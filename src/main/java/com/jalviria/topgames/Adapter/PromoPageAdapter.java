@@ -53,6 +53,15 @@ public class PromoPageAdapter extends FragmentPagerAdapter implements IconPagerA
         return mTabCount;
     }
 
+    /**
+     * Pages built before the promos arrived are re-attached on a count change, so they resume and
+     * read their promo.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         // The indicator shows no titles or icons; each page has an empty title and icon id 0.
