@@ -59,15 +59,6 @@ public class HomeJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
-		freshDatabase();
-	}
-
-	/** The DB helper is a static singleton that outlives a test; a new one gives this test a fresh database. */
-	static void freshDatabase() throws Exception {
-		Field instance = DBHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DataSource.open(RuntimeEnvironment.getApplication());
 	}
 
 	/** J2: the first start shows and stores the status; a later resume shows a new follower. */
@@ -85,7 +76,7 @@ public class HomeJobsTest {
 				shadowOf(((ImageView) activity.findViewById(R.id.img_profile)).getDrawable()).getCreatedFromResId());
 
 		// Another phone (seed user 1058) follows me; the next resume shows it.
-		run(TGRequestFactory.controlUser(Utils.md5("1058YOUR_TOKEN_SALT"), 29, DataSource.isLogin().mId));
+		TestEnv.run(TGRequestFactory.controlUser(Utils.md5("1058YOUR_TOKEN_SALT"), 29, DataSource.isLogin().mId));
 		resumeAndWait(main);
 		assertEquals("+1", text(activity, R.id.text_friends_new));
 	}
@@ -155,9 +146,9 @@ public class HomeJobsTest {
 	/** J5: installed apps are reported and recorded; one removed from the phone is deleted on the next day's sync. */
 	@Test
 	public void gameSync() throws Exception {
-		installGame("com.jobs.sync_keep");
-		installGame("com.jobs.sync_gone");
-		installGame("com.example.pixelfarm");	// already known to the server
+		TestEnv.installGame("com.jobs.sync_keep");
+		TestEnv.installGame("com.jobs.sync_gone");
+		TestEnv.installGame("com.example.pixelfarm");	// already known to the server
 		TestEnv.startMain();
 		TestEnv.waitFor(() -> DataSource.existLocalGame("com.jobs.sync_keep") && DataSource.existLocalGame("com.jobs.sync_gone")
 				&& DataSource.existLocalGame("com.example.pixelfarm"));
@@ -172,7 +163,7 @@ public class HomeJobsTest {
 		assertTrue(DataSource.existLocalGame("com.jobs.sync_keep"));
 		assertTrue(DataSource.getLocalGamesDelete().isEmpty());
 		// The server lists my games without the removed one.
-		run(TGRequestFactory.getTop(DataSource.getToken(), 1, 510, DataSource.isLogin().mId, null));
+		TestEnv.run(TGRequestFactory.getTop(DataSource.getToken(), 1, 510, DataSource.isLogin().mId, null));
 		ArrayList<String> mine = new ArrayList<>();
 		for (TopGamesDescr game : DataSource.getTop(510))
 			mine.add(game.mCode);
@@ -231,19 +222,6 @@ public class HomeJobsTest {
 		return ((TextView) page(pPager, pIndex).findViewById(R.id.name)).getText().toString();
 	}
 
-	/** Puts a user app on the phone whose icon loads as a bitmap, as the sync needs. */
-	static void installGame(String pCode) {
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		PackageInfo info = new PackageInfo();
-		info.packageName = pCode;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pCode;
-		info.applicationInfo.icon = R.drawable.ic_launcher;
-		pm.installPackage(info);
-		pm.addDrawableResolution(pCode, R.drawable.ic_launcher, new BitmapDrawable(
-				RuntimeEnvironment.getApplication().getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
-	}
-
 	private static String text(MainActivity pActivity, int pId) {
 		return ((TextView) pActivity.findViewById(pId)).getText().toString();
 	}
@@ -259,22 +237,7 @@ public class HomeJobsTest {
 	/** Resumes the home screen and waits until its status request is answered, by joining that request. */
 	static void resumeAndWait(ActivityController<MainActivity> pMain) throws Exception {
 		pMain.pause().resume();
-		run(TGRequestFactory.getStatus(DataSource.getToken(), pMain.get().getString(R.string.app_ver)));
+		TestEnv.run(TGRequestFactory.getStatus(DataSource.getToken(), pMain.get().getString(R.string.app_ver)));
 	}
 
-	/** Runs a request through the app's request manager and waits for its answer. */
-	static void run(Request pRequest) throws Exception {
-		Done done = new Done();
-		TGRequestManager.from(RuntimeEnvironment.getApplication()).execute(pRequest, done);
-		TestEnv.waitFor(() -> done.mDone);
-	}
-
-	static class Done implements RequestListener {
-		boolean mDone;
-
-		public void onRequestFinished(Request pRequest, Bundle pData) { mDone = true; }
-		public void onRequestConnectionError(Request pRequest, int pCode) { mDone = true; }
-		public void onRequestDataError(Request pRequest) { mDone = true; }
-		public void onRequestCustomError(Request pRequest, Bundle pData) { mDone = true; }
-	}
 }

@@ -59,7 +59,6 @@ public class InfoJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
-		HomeJobsTest.freshDatabase();
 		// A phone used by touch: lists keep no selected row, so a row can be scrolled to and tapped.
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
@@ -69,7 +68,7 @@ public class InfoJobsTest {
 	public void help() throws Exception {
 		// Ten games put my rating in the second class (10 to 29).
 		for (int i = 0; i < 10; i++)
-			HomeJobsTest.installGame("com.jobs.help" + i);
+			TestEnv.installGame("com.jobs.help" + i);
 		ActivityController<MainActivity> main = TestEnv.startMain();
 		TestEnv.waitFor(() -> synced("com.jobs.help", 10));
 		HomeJobsTest.resumeAndWait(main);
@@ -150,17 +149,17 @@ public class InfoJobsTest {
 	@Test
 	public void adminPools() throws Exception {
 		// A game new to the server, so the votes on it are this test's own.
-		HomeJobsTest.installGame("com.jobs.pool_game");
+		TestEnv.installGame("com.jobs.pool_game");
 		MainActivity home = TestEnv.startMain().get();
 		assertNotEquals(View.VISIBLE, home.findViewById(R.id.btn_admin).getVisibility());
 
 		home = loginAsAdmin();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_admin).getVisibility());
 		TestEnv.waitFor(() -> DataSource.existLocalGame("com.jobs.pool_game"));
-		HomeJobsTest.run(TGRequestFactory.getTop(DataSource.getToken(), 1, 160, -1, "Pool game"));
+		TestEnv.run(TGRequestFactory.getTop(DataSource.getToken(), 1, 160, -1, "Pool game"));
 		TopGamesDescr game = DataSource.getTop(160).get(0);
-		HomeJobsTest.run(TGRequestFactory.setCategory(DataSource.getToken(), game.mId, 2001));
-		HomeJobsTest.run(TGRequestFactory.setLabel(DataSource.getToken(), game.mId, 3002));
+		TestEnv.run(TGRequestFactory.setCategory(DataSource.getToken(), game.mId, 2001));
+		TestEnv.run(TGRequestFactory.setLabel(DataSource.getToken(), game.mId, 3002));
 
 		AdminActivity admin = (AdminActivity) open(home, R.id.btn_admin);
 		ViewPager pager = (ViewPager) admin.findViewById(R.id.pager);

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import com.jalviria.topgames.Activity.MainActivity;
 import com.jalviria.topgames.DB.DBHelper;
 import com.jalviria.topgames.DB.DataSource;
+import com.jalviria.topgames.Descr.UserDescr;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.requestmanager.RequestManager;
 import com.jalviria.topgames.TGService.TGRequestActivity;
+import com.jalviria.topgames.TGService.TGRequestFactory;
 import com.jalviria.topgames.TGService.TGRequestManager;
 
 import org.robolectric.Robolectric;
@@ -91,6 +96,29 @@ public final class TestEnv {
 		// The status reply stores a rating class of 1 or more.
 		waitFor(() -> DataSource.isLogin() != null && DataSource.getDRating() > 0);
 		return main;
+	}
+
+	/** Registers another user through the app's own request. */
+	public static UserDescr newUser() throws Exception {
+		return run(TGRequestFactory.register(1)).getParcelable("com.register.user");
+	}
+
+	/** Runs one of the app's requests through its request manager and returns the reply (null after a connection error). */
+	public static Bundle run(Request pRequest) throws Exception {
+		Reply reply = new Reply();
+		TGRequestManager.from(RuntimeEnvironment.getApplication()).execute(pRequest, reply);
+		waitFor(() -> reply.mDone);
+		return reply.mData;
+	}
+
+	private static final class Reply implements RequestManager.RequestListener {
+		Bundle mData;
+		boolean mDone;
+
+		public void onRequestFinished(Request pRequest, Bundle pData) { mData = pData; mDone = true; }
+		public void onRequestConnectionError(Request pRequest, int pStatus) { mDone = true; }
+		public void onRequestDataError(Request pRequest) { fail("data error"); }
+		public void onRequestCustomError(Request pRequest, Bundle pData) { fail("custom error"); }
 	}
 
 	private static void setStatic(Class<?> pClass, String pName, Object pValue) throws Exception {

@@ -1,5 +1,7 @@
 package com.jalviria.topgames;
 
+import static com.jalviria.topgames.TestEnv.newUser;
+import static com.jalviria.topgames.TestEnv.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -262,25 +264,4 @@ public class UsersTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Registers another user through the app's own request. */
-	static UserDescr newUser() throws Exception {
-		return run(TGRequestFactory.register(1)).getParcelable("com.register.user");
-	}
-
-	/** Runs one of the app's requests through its request manager and returns the reply. */
-	static Bundle run(Request pRequest) throws Exception {
-		Reply reply = new Reply();
-		TGRequestManager.from(RuntimeEnvironment.getApplication()).execute(pRequest, reply);
-		TestEnv.waitFor(() -> reply.mData != null);
-		return reply.mData;
-	}
-
-	private static final class Reply implements RequestManager.RequestListener {
-		Bundle mData;
-
-		public void onRequestFinished(Request pRequest, Bundle pData) { mData = pData; }
-		public void onRequestConnectionError(Request pRequest, int pStatus) { fail("connection error " + pStatus); }
-		public void onRequestDataError(Request pRequest) { fail("data error"); }
-		public void onRequestCustomError(Request pRequest, Bundle pData) { fail("custom error"); }
-	}
 }
