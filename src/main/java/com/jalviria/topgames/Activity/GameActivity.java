@@ -188,8 +188,8 @@ public class GameActivity extends TGRequestActivity implements
 		
 		StringBuffer msg = new StringBuffer();
 		msg.append(String.format(getString(R.string.share_game), mGame.mName));
-		// Positions up to 500 are added to the share text.
-		if (mGame.mTopPos < 501)
+		// Positions 1 to 500 are added to the share text; a game from a feed row has none.
+		if (mGame.mTopPos > 0 && mGame.mTopPos < 501)
 			msg.append(String.format(getString(R.string.share_toppos), mGame.mTopPos));
 		msg.append(getString(R.string.share_link));
 		

@@ -167,6 +167,8 @@ public class GameCommentsAdapter extends ArrayAdapter<GameCommentDescr>  {
     	notifyDataSetChanged();
 		
     	mCache = DataSource.getCache2(830);
+		// The first load after install makes the cache row the constructor found missing.
+		if (mCache != null) mListView.setOnScrollListener(mOnScrollListener);
 		mFlagProcess = false;
 	}
 	

@@ -176,11 +176,11 @@ public final class GameCommentsFragment extends RequestListFragment implements R
     }
     
     /**
-     * Only the parent id changes; mMsg is left as is, so a reply started after an edit still sends
-     * an edit.
+     * mMsg is cleared too, so a reply started after an edit is sent as a reply.
      */
     public void replyComment(int pParentId, String pUser) {
     	mComment.mParentId = pParentId;
+    	mComment.mMsg = "";
     	
     	mTextPost.setText("");
     	mTextPost.setHint(getResources().getText(R.string.hint_comment_reply_to) + pUser);

@@ -98,7 +98,7 @@ public final class GameDescrFragment extends RequestFragment implements RequestM
     
     public void refresh(GameDescr pGame) {    	
 		// getString needs an attached fragment, so a result that arrives after detaching is
-		// dropped. In that case mCompanyId also stays unchanged.
+		// dropped. In that case mCompanyId and mCompanyName also stay unchanged.
 		if (getActivity() != null && isAdded()) {			
 	    	// An empty button list hides the table instead of showing an empty one.
 	    	if (pGame.mBtns.size() > 0) {
@@ -142,6 +142,8 @@ public final class GameDescrFragment extends RequestFragment implements RequestM
 	        mTableCategory.commit();     
 	        
 	        mCompanyId = pGame.mCompanyId;
+	        // A game from a feed row carries its code as the company name.
+	        mCompanyName = pGame.mCompany;
 		}
 		else
 			Log.d("null", "Fragment not attached to Activity");
