@@ -57,7 +57,6 @@ public class GameScreenTest {
 	private static final String ICONS = "http://images.example/topgames/icons/";
 
 	private ActivityController<MainActivity> mMain;
-	private RequestManager.RequestListener mListener;
 
 	@Before
 	public void setUp() throws Exception {
@@ -155,7 +154,7 @@ public class GameScreenTest {
 		mMain.get().findViewById(R.id.btn_profile).performClick();
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(mMain.get()).getNextStartedActivity()).setup().get();
 		ListView bookmarks = (ListView) profile.getSupportFragmentManager().findFragmentByTag(tag(0)).getView().findViewById(R.id.listview);
-		TestEnv.waitFor(() -> bookmarks.getChildCount() > 0
+		TestEnv.waitFor(() -> bookmarks.getChildCount() > 0 && bookmarks.getChildAt(0).findViewById(R.id.name) != null
 				&& "1. Sky Racer".equals(((TextView) bookmarks.getChildAt(0).findViewById(R.id.name)).getText().toString()));
 
 		button.performClick();
@@ -166,9 +165,9 @@ public class GameScreenTest {
 	@Test
 	public void commentsPage() throws Exception {
 		TopGamesDescr fresh = freshGame();
-		UserDescr other = otherUser();
+		UserDescr other = TestEnv.newUser();
 		for (int i = 1; i <= 11; i++)
-			run(TGRequestFactory.sendComment(other.mToken, fresh.mId, "thread " + i, -1));
+			TestEnv.run(TGRequestFactory.sendComment(other.mToken, fresh.mId, "thread " + i, -1));
 		ListView list = comments(open(fresh, 0));
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == 10 + 1);
 		assertEquals(0, position(list, "thread 11"));
@@ -200,9 +199,9 @@ public class GameScreenTest {
 	@Test
 	public void replyComment() throws Exception {
 		TopGamesDescr fresh = freshGame();
-		UserDescr other = otherUser();
-		run(TGRequestFactory.sendComment(other.mToken, fresh.mId, "Question?", -1));
-		run(TGRequestFactory.sendComment(other.mToken, fresh.mId, "Soon gone", -1));
+		UserDescr other = TestEnv.newUser();
+		TestEnv.run(TGRequestFactory.sendComment(other.mToken, fresh.mId, "Question?", -1));
+		TestEnv.run(TGRequestFactory.sendComment(other.mToken, fresh.mId, "Soon gone", -1));
 		GameActivity game = open(fresh, 0);
 		ListView list = comments(game);
 		send(game, "Mine");
@@ -219,7 +218,7 @@ public class GameScreenTest {
 		int padding = comment(list, "Question?").getPaddingLeft();
 		assertEquals(4 * padding, comment(list, "Answer").getPaddingLeft());
 
-		run(TGRequestFactory.delComment(other.mToken, commentId(fresh, "Soon gone")));
+		TestEnv.run(TGRequestFactory.delComment(other.mToken, commentId(fresh, "Soon gone")));
 		comment(list, "Soon gone").findViewById(R.id.ic_reply).performClick();
 		send(game, "Too late");
 		TestEnv.waitFor(() -> game.getString(R.string.msg_error_comment_no_parent).equals(ShadowToast.getTextOfLatestToast()));
@@ -240,7 +239,7 @@ public class GameScreenTest {
 		send(game, "Final");
 		TestEnv.waitFor(() -> comment(list, "Final") != null && comment(list, "Draft") == null);
 
-		run(TGRequestFactory.sendComment(otherUser().mToken, fresh.mId, "Nice", commentId(fresh, "Final")));
+		TestEnv.run(TGRequestFactory.sendComment(TestEnv.newUser().mToken, fresh.mId, "Nice", commentId(fresh, "Final")));
 		comment(list, "Final").findViewById(R.id.ic_reply).performClick();
 		send(game, "Changed");
 		TestEnv.waitFor(() -> game.getString(R.string.msg_error_comment_edit_child).equals(ShadowToast.getTextOfLatestToast()));
@@ -262,7 +261,7 @@ public class GameScreenTest {
 
 		send(game, "Keep");
 		TestEnv.waitFor(() -> comment(list, "Keep") != null);
-		run(TGRequestFactory.sendComment(otherUser().mToken, fresh.mId, "Reply", commentId(fresh, "Keep")));
+		TestEnv.run(TGRequestFactory.sendComment(TestEnv.newUser().mToken, fresh.mId, "Reply", commentId(fresh, "Keep")));
 		comment(list, "Keep").findViewById(R.id.ic_del).performClick();
 		confirmDelete(game);
 		TestEnv.waitFor(() -> game.getString(R.string.msg_error_comment_del_child).equals(ShadowToast.getTextOfLatestToast()));
@@ -274,7 +273,7 @@ public class GameScreenTest {
 	@Test
 	public void genreVote() throws Exception {
 		TopGamesDescr fresh = freshGame();
-		run(TGRequestFactory.setCategory(otherUser().mToken, fresh.mId, 2000));
+		TestEnv.run(TGRequestFactory.setCategory(TestEnv.newUser().mToken, fresh.mId, 2000));
 		View genres = tab(open(fresh, 0), 2).findViewById(R.id.tableCategory);
 		assertEquals(8, ((ViewGroup) genres).getChildCount());
 		assertEquals("Экшен", row(genres, 0)[0]);
@@ -292,7 +291,7 @@ public class GameScreenTest {
 	@Test
 	public void labelVote() throws Exception {
 		TopGamesDescr fresh = freshGame();
-		run(TGRequestFactory.setLabel(otherUser().mToken, fresh.mId, 3002));
+		TestEnv.run(TGRequestFactory.setLabel(TestEnv.newUser().mToken, fresh.mId, 3002));
 		View labels = tab(open(fresh, 0), 3).findViewById(R.id.tableLabel);
 		assertEquals(6, ((ViewGroup) labels).getChildCount());
 		assertEquals("Для детей", row(labels, 2)[0]);
@@ -310,7 +309,7 @@ public class GameScreenTest {
 	@Test
 	public void adminAccept() throws Exception {
 		TopGamesDescr fresh = freshGame();
-		loginAdmin();
+		TestEnv.loginAdmin();
 		GameActivity game = open(fresh, 0);
 		for (int t = 2; t <= 3; t++) {
 			View page = tab(game, t);
@@ -340,46 +339,10 @@ public class GameScreenTest {
 		String name = "gs" + System.nanoTime();
 		String code = "com.gamescreen." + name;
 		TestEnv.installGame(code);
-		// TestEnv's icon is what getApplicationIcon returns; the sync asks ApplicationInfo.loadIcon.
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.getInternalMutablePackageInfo(code).applicationInfo.icon = R.drawable.ic_stub;
-		pm.addDrawableResolution(code, R.drawable.ic_stub, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
-				Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
 		mMain = TestEnv.startMain();
 		TestEnv.waitFor(() -> DataSource.existLocalGame(code));
-		run(TGRequestFactory.getTop(DataSource.getToken(), 1, 160, 0, name));
+		TestEnv.run(TGRequestFactory.getTop(DataSource.getToken(), 1, 160, 0, name));
 		return DataSource.getTop(160).get(0);
-	}
-
-	/** A second user, registered through the app's own request. */
-	private UserDescr otherUser() throws InterruptedException {
-		return run(TGRequestFactory.register(0)).getParcelable("com.register.user");
-	}
-
-	/** Switches the phone to the admin account through the login screens (J10, J11). */
-	private void loginAdmin() throws InterruptedException {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.text_1)).setText("admin");
-		login.findViewById(R.id.btn_yes).performClick();
-		TestEnv.waitFor(() -> "admin".equals(DataSource.isLogin().mLoginNew));
-		ConfirmLoginActivity confirm = Robolectric.buildActivity(ConfirmLoginActivity.class).setup().get();
-		((EditText) confirm.findViewById(R.id.text_2)).setText(TestEnv.sServer.getMailedCode("admin@example.com"));
-		confirm.findViewById(R.id.btn_yes).performClick();
-		TestEnv.waitFor(DataSource::isAdmin);
-	}
-
-	/** Executes a request through the app's request manager and waits for its result. */
-	private Bundle run(Request pRequest) throws InterruptedException {
-		final Bundle[] result = new Bundle[1];
-		mListener = new RequestManager.RequestListener() {
-			public void onRequestFinished(Request r, Bundle b) { result[0] = b; }
-			public void onRequestConnectionError(Request r, int s) { result[0] = new Bundle(); }
-			public void onRequestDataError(Request r) { result[0] = new Bundle(); }
-			public void onRequestCustomError(Request r, Bundle b) { result[0] = new Bundle(); }
-		};
-		TGRequestManager.from(RuntimeEnvironment.getApplication()).execute(pRequest, mListener);
-		TestEnv.waitFor(() -> result[0] != null);
-		return result[0];
 	}
 
 	/** Opens the game screen with the intent a game list row (pTab 0) or a feed row (pTab 413) builds. */

@@ -177,15 +177,7 @@ public class InfoJobsTest {
 
 	/** Signs in as the seed admin through the login dialogs and returns the home screen they start. */
 	private static MainActivity loginAsAdmin() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.text_1)).setText("admin");
-		login.findViewById(R.id.btn_yes).performClick();
-		TestEnv.waitFor(() -> "admin".equals(DataSource.isLogin().mLoginNew));
-
-		ConfirmLoginActivity confirm = Robolectric.buildActivity(ConfirmLoginActivity.class).setup().get();
-		((EditText) confirm.findViewById(R.id.text_2)).setText(TestEnv.sServer.getMailedCode("admin@example.com"));
-		confirm.findViewById(R.id.btn_yes).performClick();
-		TestEnv.waitFor(() -> DataSource.isAdmin());
+		ConfirmLoginActivity confirm = TestEnv.loginAdmin();
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(confirm).getNextStartedActivity()).setup().get();
 	}
 

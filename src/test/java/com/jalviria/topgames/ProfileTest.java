@@ -212,13 +212,15 @@ public class ProfileTest {
 
 	// ----------------------------------------------------------------- helpers
 
-	private ActivityController<? extends Activity> settingsScreen() {
+	private ActivityController<? extends Activity> settingsScreen() throws InterruptedException {
 		ActivityController<? extends Activity> profile = launch(mHome.get(), R.id.btn_profile);
+		// Tab 0 tells a new user that there are no bookmarks yet.
+		TestEnv.waitFor(() -> ShadowToast.showedToast(str(R.string.msg_game_bookmarks)));
 		select(profile.get(), 2);
 		return profile;
 	}
 
-	private Activity settings() {
+	private Activity settings() throws InterruptedException {
 		return settingsScreen().get();
 	}
 

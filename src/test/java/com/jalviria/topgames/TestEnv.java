@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,8 +17,11 @@ import com.jalviria.topgames.Activity.MainActivity;
 import com.jalviria.topgames.DB.DBHelper;
 import com.jalviria.topgames.DB.DataSource;
 import com.jalviria.topgames.Descr.UserDescr;
+import com.jalviria.topgames.Dialog.ConfirmLoginActivity;
+import com.jalviria.topgames.Dialog.LoginActivity;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
+import com.foxykeep.datadroid.service.RequestService;
 import com.jalviria.topgames.TGService.TGRequestActivity;
 import com.jalviria.topgames.TGService.TGRequestFactory;
 import com.jalviria.topgames.TGService.TGRequestManager;
@@ -27,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -46,7 +51,18 @@ public final class TestEnv {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
 		}
-		setStatic(TGRequestManager.class, "sInstance", null);
+		// The previous test's requests finish before its database and request manager are replaced.
+		Field manager = TGRequestManager.class.getDeclaredField("sInstance");
+		manager.setAccessible(true);
+		if (manager.get(null) != null) {
+			ThreadPoolExecutor workers = (ThreadPoolExecutor) field(field(manager.get(null), RequestManager.class, "mService"),
+					RequestService.class, "mExecutor");
+			if (workers != null) {
+				waitFor(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+				workers.shutdown();
+			}
+		}
+		manager.set(null, null);
 		setStatic(TGRequestActivity.class, "mAlertType", -1);
 		setStatic(MainActivity.class, "mErrorConnectCount", 0);
 		// The database helper outlives the test's application: open a fresh database.
@@ -103,6 +119,19 @@ public final class TestEnv {
 		return run(TGRequestFactory.register(1)).getParcelable("com.register.user");
 	}
 
+	/** Switches the phone to the seed admin through the login screens (J10, J11); returns the confirm screen. */
+	public static ConfirmLoginActivity loginAdmin() throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.text_1)).setText("admin");
+		login.findViewById(R.id.btn_yes).performClick();
+		waitFor(() -> "admin".equals(DataSource.isLogin().mLoginNew));
+		ConfirmLoginActivity confirm = Robolectric.buildActivity(ConfirmLoginActivity.class).setup().get();
+		((EditText) confirm.findViewById(R.id.text_2)).setText(sServer.getMailedCode("admin@example.com"));
+		confirm.findViewById(R.id.btn_yes).performClick();
+		waitFor(DataSource::isAdmin);
+		return confirm;
+	}
+
 	/** Runs one of the app's requests through its request manager and returns the reply (null after a connection error). */
 	public static Bundle run(Request pRequest) throws Exception {
 		Reply reply = new Reply();
@@ -119,6 +148,12 @@ public final class TestEnv {
 		public void onRequestConnectionError(Request pRequest, int pStatus) { mDone = true; }
 		public void onRequestDataError(Request pRequest) { fail("data error"); }
 		public void onRequestCustomError(Request pRequest, Bundle pData) { fail("custom error"); }
+	}
+
+	private static Object field(Object pObject, Class<?> pClass, String pName) throws Exception {
+		Field field = pClass.getDeclaredField(pName);
+		field.setAccessible(true);
+		return field.get(pObject);
 	}
 
 	private static void setStatic(Class<?> pClass, String pName, Object pValue) throws Exception {
