@@ -3,6 +3,7 @@ package com.jalviria.topgames;
 import static com.jalviria.topgames.TestEnv.newUser;
 import static com.jalviria.topgames.TestEnv.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -140,6 +141,10 @@ public class UsersTest {
 		row = row(list(screen, 2), R.id.text_name, "pixel_fan");
 		assertEquals("1", text(row, R.id.text_rating));
 		assertEquals(R.drawable.ic_comment, image(row, R.id.ic_star));
+
+		// The most active users (220) have no tab; the app's request still lists them.
+		run(TGRequestFactory.getUsers(mMe.mToken, 1, 220));
+		assertFalse(DataSource.getUsers(220).isEmpty());
 	}
 
 	/** J42: an empty search is refused; a login lists its matches over more than one page. */
