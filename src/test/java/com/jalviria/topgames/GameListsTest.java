@@ -35,6 +35,7 @@ import com.jalviria.topgames.DB.DataSource;
 import com.jalviria.topgames.Descr.TopGamesDescr;
 import com.jalviria.topgames.Fragments.GameFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class GameListsTest {
 				if (!DataSource.existLocalGame(code(i))) return false;
 			return true;
 		});
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestEnv.drain();
 	}
 
 	/** J16: the top list loads, pages and opens a game on a row tap. */

@@ -39,6 +39,7 @@ import com.jalviria.topgames.Dialog.LoginActivity;
 import com.jalviria.topgames.TGService.TGRequestFactory;
 import com.jalviria.topgames.TGService.TGRequestManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class GameScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestEnv.drain();
 	}
 
 	/** J26: the header shows the row's game; from a feed the game is fetched; back returns to the description. */

@@ -37,6 +37,7 @@ import com.jalviria.topgames.Descr.TopGamesDescr;
 import com.jalviria.topgames.TGService.TGRequestFactory;
 import com.jalviria.topgames.TGService.TGRequestManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class HomeJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestEnv.drain();
 	}
 
 	/** J2: the first start shows and stores the status; a later resume shows a new follower. */

@@ -41,6 +41,7 @@ import com.jalviria.topgames.TGService.TGRequestFactory;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class InfoJobsTest {
 		TestEnv.setUp();
 		// A phone used by touch: lists keep no selected row, so a row can be scrolled to and tapped.
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestEnv.drain();
 	}
 
 	/** J44: help from home marks my rating class and lists its tables; users rows switch pages; other screens open their tab. */

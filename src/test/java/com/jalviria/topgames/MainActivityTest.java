@@ -9,6 +9,7 @@ import com.jalviria.topgames.Activity.MainActivity;
 import com.jalviria.topgames.DB.DataSource;
 import com.jalviria.topgames.Descr.UserDescr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestEnv.drain();
 	}
 
 	/** J1: the first start registers a user, stores it and shows its login. */

@@ -38,6 +38,7 @@ import com.jalviria.topgames.Descr.TopGamesDescr;
 import com.jalviria.topgames.Descr.UserDescr;
 import com.jalviria.topgames.TGService.TGRequestFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class ProfileTest {
 		TestEnv.setUp();
 		mHome = TestEnv.startMain();
 		mMe = DataSource.isLogin();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestEnv.drain();
 	}
 
 	/** J14: no bookmarks shows the notice; a bookmarked game is listed. */

@@ -51,24 +51,32 @@ public final class TestEnv {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
 		}
-		// The previous test's requests finish before its database and request manager are replaced.
-		Field manager = TGRequestManager.class.getDeclaredField("sInstance");
-		manager.setAccessible(true);
-		if (manager.get(null) != null) {
-			ThreadPoolExecutor workers = (ThreadPoolExecutor) field(field(manager.get(null), RequestManager.class, "mService"),
-					RequestService.class, "mExecutor");
-			if (workers != null) {
-				waitFor(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
-				workers.shutdown();
-			}
-		}
-		manager.set(null, null);
+		ThreadPoolExecutor workers = drain();
+		if (workers != null)
+			workers.shutdown();
+		setStatic(TGRequestManager.class, "sInstance", null);
 		setStatic(TGRequestActivity.class, "mAlertType", -1);
 		setStatic(MainActivity.class, "mErrorConnectCount", 0);
 		// The database helper outlives the test's application: open a fresh database.
 		setStatic(DBHelper.class, "mInstance", null);
 		DataSource.open(RuntimeEnvironment.getApplication());
 		return sServer;
+	}
+
+	/** Lets this test's requests finish while its database is open; each test class calls it @After. */
+	public static ThreadPoolExecutor drain() throws Exception {
+		Object manager = field(null, TGRequestManager.class, "sInstance");
+		if (manager == null)
+			return null;
+		ThreadPoolExecutor workers = (ThreadPoolExecutor) field(field(manager, RequestManager.class, "mService"),
+				RequestService.class, "mExecutor");
+		BooleanSupplier idle = () -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty();
+		// A reply posted after the last check may start another request.
+		while (workers != null && !idle.getAsBoolean()) {
+			waitFor(idle);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return workers;
 	}
 
 	/** Idles the main looper until the condition holds, or fails after 20 s. */

@@ -33,6 +33,7 @@ import com.jalviria.topgames.TGService.TGRequestFactory;
 import com.jalviria.topgames.TGService.TGRequestManager;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class UsersTest {
 		TestEnv.setUp();
 		mMain = TestEnv.startMain().get();
 		mMe = DataSource.isLogin();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestEnv.drain();
 	}
 
 	/** J38: tab 1 lists my friends, tab 2 those who asked me, each row with its user's data. */
