@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
@@ -357,8 +356,6 @@ public class GameScreenTest {
 		intent.putExtra(GameActivity.BUNDLE_EXTRA_GAME, pGame);
 		if (pTab != 0)
 			intent.putExtra("tab", pTab);
-		// In touch mode, as on a phone in the hand, lists keep no selected row that scrolls them.
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
 		idle();
 		return game;

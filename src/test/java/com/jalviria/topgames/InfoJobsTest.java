@@ -39,7 +39,6 @@ import com.jalviria.topgames.Dialog.LoginActivity;
 import com.jalviria.topgames.TGService.TGRequestActivity;
 import com.jalviria.topgames.TGService.TGRequestFactory;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,8 +59,6 @@ public class InfoJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.setUp();
-		// A phone used by touch: lists keep no selected row, so a row can be scrolled to and tapped.
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
 
 	@After

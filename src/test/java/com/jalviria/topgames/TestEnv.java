@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.jalviria.topgames.Activity.MainActivity;
 import com.jalviria.topgames.DB.DBHelper;
 import com.jalviria.topgames.DB.DataSource;
@@ -55,6 +57,8 @@ public final class TestEnv {
 		if (workers != null)
 			workers.shutdown();
 		setStatic(TGRequestManager.class, "sInstance", null);
+		// A phone used by touch: lists keep no selected row that scrolls them to the end.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		setStatic(TGRequestActivity.class, "mAlertType", -1);
 		setStatic(MainActivity.class, "mErrorConnectCount", 0);
 		// The database helper outlives the test's application: open a fresh database.

@@ -21,7 +21,7 @@ import java.util.Map;
 public final class NetworkConnection {
 
     public static enum Method {
-        GET, POST
+        POST
     }
 
     /**
@@ -38,15 +38,14 @@ public final class NetworkConnection {
     private static final int TIMEOUT = 60 * 1000;
 
     private final String mUrl;
-    private Method mMethod = Method.GET;
     private HashMap<String, String> mParameters;
 
     public NetworkConnection(Context pContext, String pUrl) {
         mUrl = pUrl;
     }
 
+    /** Every call is a POST. */
     public NetworkConnection setMethod(Method pMethod) {
-        mMethod = pMethod;
         return this;
     }
 
@@ -73,25 +72,19 @@ public final class NetworkConnection {
                 }
             }
 
-            String url = mUrl;
-            if (mMethod == Method.GET && form.length() > 0) {
-                url += (url.indexOf('?') < 0 ? '?' : '&') + form.toString();
-            }
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(mUrl).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestProperty("Accept-Charset", "UTF-8");
 
-            if (mMethod == Method.POST) {
-                byte[] data = form.toString().getBytes("UTF-8");
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                connection.setFixedLengthStreamingMode(data.length);
-                OutputStream out = connection.getOutputStream();
-                out.write(data);
-                out.close();
-            }
+            byte[] data = form.toString().getBytes("UTF-8");
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            connection.setFixedLengthStreamingMode(data.length);
+            OutputStream out = connection.getOutputStream();
+            out.write(data);
+            out.close();
 
             int status = connection.getResponseCode();
             if (status < 200 || status > 299) throw new ConnectionException(status);
