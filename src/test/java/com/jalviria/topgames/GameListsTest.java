@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +55,7 @@ public class GameListsTest {
 	public void setUp() throws Exception {
 		TestEnv.setUp();
 		for (int i = 1; i <= GAMES; i++)
-			installGame(code(i));
+			TestEnv.installGame(code(i));
 		mMain = TestEnv.startMain().get();
 		TestEnv.waitFor(() -> {
 			for (int i = 1; i <= GAMES; i++)
@@ -258,17 +255,6 @@ public class GameListsTest {
 	//----------------------------------------------------------------------------- helpers
 	private static String code(int pIndex) {
 		return String.format("com.glmaker%02d.zorbquest_%02d", pIndex, pIndex);
-	}
-
-	/**
-	 * TestEnv.installGame, plus the icon that ApplicationInfo.loadIcon (the sync's way) returns:
-	 * Robolectric serves that one from its unbadged icons, not from setApplicationIcon.
-	 */
-	private static void installGame(String pCode) {
-		TestEnv.installGame(pCode);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(pCode,
-				new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Starts the screen the last tap on pFrom asked for. */
