@@ -252,7 +252,7 @@ public class GameScreenTest {
 		assertNotNull(comment(list, "Final"));
 	}
 
-	/** J33: one's own comment is deleted after the dialog's yes; once another user has replied to it, the delete is refused. */
+	/** J33: one's own comment is deleted after the dialog's yes, leaving its edit; once another user has replied to it, the delete is refused. */
 	@Test
 	public void deleteComment() throws Exception {
 		TopGamesDescr fresh = freshGame();
@@ -260,10 +260,12 @@ public class GameScreenTest {
 		ListView list = comments(game);
 		send(game, "Oops");
 		TestEnv.waitFor(() -> comment(list, "Oops") != null);
+		comment(list, "Oops").findViewById(R.id.ic_reply).performClick();
 		comment(list, "Oops").findViewById(R.id.ic_del).performClick();
 		confirmDelete(game);
 		TestEnv.waitFor(() -> comment(list, "Oops") == null);
 
+		// Sent as a new comment, not as an edit of the deleted one.
 		send(game, "Keep");
 		TestEnv.waitFor(() -> comment(list, "Keep") != null);
 		TestEnv.run(TGRequestFactory.sendComment(TestEnv.newUser().mToken, fresh.mId, "Reply", commentId(fresh, "Keep")));

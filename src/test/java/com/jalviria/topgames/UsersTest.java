@@ -5,7 +5,6 @@ import static com.jalviria.topgames.TestEnv.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import com.jalviria.topgames.Adapter.AvatarKitAdapter;
 import com.jalviria.topgames.Adapter.FriendAdapter;
 import com.jalviria.topgames.Activity.MainActivity;
 import com.jalviria.topgames.DB.DataSource;
+import com.jalviria.topgames.Descr.FriendDescr;
 import com.jalviria.topgames.Descr.UserDescr;
 import com.jalviria.topgames.TGService.TGRequestFactory;
 import com.jalviria.topgames.TGService.TGRequestManager;
@@ -112,20 +112,27 @@ public class UsersTest {
 		assertEquals(str(R.string.msg_user_status_friend), text(row, R.id.text_msg));
 	}
 
-	/** J40: removing a friend asks first, then the friends list reloads without them. */
+	/** J40: removing a friend asks first, then the friends list reloads without them and pages on past 20. */
 	@Test
 	public void removeFriend() throws Exception {
-		UserDescr friend = newUser();
-		run(TGRequestFactory.controlUser(mMe.mToken, 29, friend.mId));
-		run(TGRequestFactory.controlUser(friend.mToken, 29, mMe.mId));
+		for (int i = 0; i < 22; i++) {
+			UserDescr friend = newUser();
+			run(TGRequestFactory.controlUser(mMe.mToken, 29, friend.mId));
+			run(TGRequestFactory.controlUser(friend.mToken, 29, mMe.mId));
+		}
 
 		ListView friends = list(open(mMain, R.id.btn_friends), 1);
-		firstRow(friends).findViewById(R.id.btn_act).performClick();
+		TestEnv.waitFor(() -> friends.getAdapter().getCount() == 23);
+		View row = firstRow(friends);
+		String login = text(row, R.id.text_name).substring(3);
+		row.findViewById(R.id.btn_act).performClick();
 		AlertDialog dialog = latestDialog();
-		assertEquals(str(R.string.msg_user_del, friend.mLogin), shadowOf(dialog).getMessage().toString());
+		assertEquals(str(R.string.msg_user_del, login), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestEnv.waitFor(() -> friends.getAdapter().getCount() == 1);
-		assertTrue(DataSource.getUsers(110).isEmpty());
+		// The reload starts over at page 1, so the second page still follows.
+		TestEnv.waitFor(() -> friends.getAdapter().getCount() == 22);
+		for (FriendDescr user : DataSource.getUsers(110))
+			assertFalse(login.equals(user.mLogin));
 	}
 
 	/** J41: the rating top loads at once; the moderator and commenter tops load when selected. */

@@ -163,13 +163,14 @@ public final class FriendFragment extends RequestListFragment implements Request
 	public void onRequestFinished(Request request, Bundle resultData) {
 		Request request_new;
 		// Types 26 and 29 are not list loads. For 171, stored results are dropped and the normal
-		// page update follows. For 110, 120, 210 and 220, page 1 is requested again and the method
-		// returns early, leaving the counter as it is until that reload finishes.
+		// page update follows. For 110, 120, 210 and 220, the cache is reset, page 1 is requested
+		// again and the method returns early; that reload's finish counts page 1.
 		if (request.getRequestType() == 26 || request.getRequestType() == 29) {
 			if (mType == 171)
 				DataSource.delUsers(mType);
 			else if (mType == 110 || mType == 120 || mType == 210 || mType == 220) {
 				// reload the list after the change
+				mCache.reset();
 				request_new = TGRequestFactory.getUsers(getToken(), 1, mType);
 				mRequestManager.execute(request_new, this);
 				mRequestList.add(request_new);

@@ -167,9 +167,13 @@ public final class GameCommentsFragment extends RequestListFragment implements R
     
     /**
      * Sends the delete without showing the loading bar; the bar appears only when the follow-up
-     * reload is queued.
+     * reload is queued. An edit in progress is left, so the next text is sent as a new comment.
      */
     public void delComment(int pId) {
+    	mComment.mMsg = "";
+    	mTextPost.setHint(getResources().getText(R.string.hint_comment));
+    	mTextPost.setText("");
+    	
     	Request request = TGRequestFactory.delComment(getToken(), pId);
 		mRequestManager.execute(request, this);
         mRequestList.add(request);
