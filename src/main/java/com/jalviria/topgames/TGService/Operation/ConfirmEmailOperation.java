@@ -41,10 +41,11 @@ public final class ConfirmEmailOperation implements RequestService.Operation {
             obj_send = new JSONObject(str);
 
 
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
 
+        if (obj_send.optJSONObject("response") == null) throw new DataException();
         int code = obj_send.optJSONObject("response").optInt("code");
         Bundle bundle = new Bundle();
         bundle.putInt("com.confirmemail.code", code);

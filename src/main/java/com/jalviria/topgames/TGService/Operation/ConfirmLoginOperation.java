@@ -43,11 +43,12 @@ public final class ConfirmLoginOperation implements RequestService.Operation {
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
 
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
 
         JSONObject json_obj = obj_send.optJSONObject("response");
+        if (json_obj == null) throw new DataException();
 
         UserDescr val = null;
         if (!json_obj.has("code")) {

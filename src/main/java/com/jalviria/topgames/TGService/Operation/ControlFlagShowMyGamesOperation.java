@@ -38,10 +38,11 @@ public final class ControlFlagShowMyGamesOperation implements RequestService.Ope
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
 
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
         Log.d("api", "Service control friend => " + obj_send.toString());
+        if (obj_send.optJSONObject("response") == null) throw new DataException();
         int code = obj_send.optJSONObject("response").optInt("code");
         Bundle bundle = new Bundle();
         bundle.putInt("com.control.game.flag_show_games", code);

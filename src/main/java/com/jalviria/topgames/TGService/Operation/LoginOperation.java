@@ -44,11 +44,12 @@ public final class LoginOperation implements RequestService.Operation {
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
         }
-        catch (JSONException e) {
-            e.printStackTrace();
+        catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
 
         JSONObject json_obj = obj_send.optJSONObject("response");
+        if (json_obj == null) throw new DataException();
         int result_login=json_obj.optInt("code");
 
         //extract data from the returned json

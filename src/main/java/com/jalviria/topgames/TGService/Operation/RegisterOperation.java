@@ -40,12 +40,13 @@ public final class RegisterOperation implements RequestService.Operation {
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
         }
-        catch (JSONException e) {
-            e.printStackTrace();
+        catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
 
 
         JSONObject json_obj = obj_send.optJSONObject("response");
+        if (json_obj == null) throw new DataException();
 
         // A response with a "code" field carries an error instead of a user
         UserDescr val=null;

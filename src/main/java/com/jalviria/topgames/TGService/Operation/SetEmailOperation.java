@@ -37,10 +37,11 @@ public final class SetEmailOperation implements RequestService.Operation {
             String response = result.body.toString();
             String parseToJSONObj = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
             obj_send = new JSONObject(parseToJSONObj);
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
 
+        if (obj_send.optJSONObject("response") == null) throw new DataException();
         int code = obj_send.optJSONObject("response").optInt("code");
 
         final Bundle bundle = new Bundle();

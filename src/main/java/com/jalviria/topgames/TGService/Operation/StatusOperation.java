@@ -40,14 +40,15 @@ public final class StatusOperation implements RequestService.Operation {
             String response = result.body.toString();
             String parseToJSONObj = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
             obj_send = new JSONObject(parseToJSONObj);
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
 
         Log.d("api", "Service => " + obj_send.toString());
 
         StatusDescr val = null;
         JSONObject json_obj = obj_send.optJSONObject("response");
+        if (json_obj == null) throw new DataException();
         try {
             val = StatusDescr.parseJSONObj(json_obj);
         } catch (JSONException e) {
