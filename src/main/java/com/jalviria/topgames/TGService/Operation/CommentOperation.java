@@ -47,8 +47,8 @@ public final class CommentOperation implements RequestService.Operation {
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
 
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
         Log.d("api", "Param => method=" + method + ", id=" + id);
         Log.d("api", "Service => " + result.body.toString());
@@ -59,7 +59,7 @@ public final class CommentOperation implements RequestService.Operation {
         try {
             arr = CommentDescr.parseJSONArr(json_arr);   //функция разбора
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new DataException();
         }
         if (id == 100000000) {
             DataSource.delCommentsByConcept(type);

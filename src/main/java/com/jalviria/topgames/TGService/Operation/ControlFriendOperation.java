@@ -43,11 +43,12 @@ public final class ControlFriendOperation implements RequestService.Operation {
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
 
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
         Log.d("api", "Service control friend => " + obj_send.toString());
         Bundle bundle = new Bundle();
+        if (obj_send.optJSONObject("response") == null) throw new DataException();
         int code = obj_send.optJSONObject("response").optInt("code");
         bundle.putInt("com.setemail.code", code);
         return bundle;

@@ -46,9 +46,10 @@ public final class DelCommentOperation implements RequestService.Operation {
             obj_send = new JSONObject(str);
 
 
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
+        if (obj_send.optJSONObject("response") == null) throw new DataException();
         int code = obj_send.optJSONObject("response").optInt("code_comment");
         Log.d("test5", "DelComment code=" + String.valueOf(code));
         Bundle bundle = new Bundle();

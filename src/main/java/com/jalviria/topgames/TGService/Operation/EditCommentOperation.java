@@ -47,9 +47,10 @@ public final class EditCommentOperation implements RequestService.Operation {
             obj_send = new JSONObject(str);
 
 
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
+        if (obj_send.optJSONObject("response") == null) throw new DataException();
         int code = obj_send.optJSONObject("response").optInt("code_comment");
         Log.d("test5", "EditComment code=" + String.valueOf(code));
         Bundle bundle = new Bundle();

@@ -82,8 +82,8 @@ public final class FriendOperation implements RequestService.Operation {
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
         }
-        catch (JSONException e) {
-            e.printStackTrace();
+        catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
         Log.d("api", "Service => "+request.getRequestType()+" "+obj_send.toString());
 
@@ -92,7 +92,7 @@ public final class FriendOperation implements RequestService.Operation {
         try {
             arr = FriendDescr.parseJSONArr(json_arr);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new DataException();
         }
 
         if (page==1) DataSource.delUsers(request.getRequestType());

@@ -54,8 +54,8 @@ public final class GameCommentOperation implements RequestService.Operation {
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
         }
-        catch (JSONException e) {
-            e.printStackTrace();
+        catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
         Log.d("api", "Service => "+obj_send.toString());
 
@@ -65,7 +65,7 @@ public final class GameCommentOperation implements RequestService.Operation {
         try {
             arr = GameCommentDescr.parseJSONArr(json_arr); }
         catch (JSONException e) {
-            e.printStackTrace();
+            throw new DataException();
         }
 
         // parent 1000000 marks the first page

@@ -46,12 +46,13 @@ public final class SendCommentOperation implements RequestService.Operation {
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
         }
-        catch (JSONException e) {
-            e.printStackTrace();
+        catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
 
 
         JSONObject json_obj = obj_send.optJSONObject("response");
+        if (json_obj == null) throw new DataException();
         int code=json_obj.optInt("code_comment");
         Log.d("test5", "SendComment code="+String.valueOf(code));
 
