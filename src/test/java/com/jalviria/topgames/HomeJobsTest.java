@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -155,9 +156,14 @@ public class HomeJobsTest {
 		TestEnv.installGame("com.jobs.sync_keep");
 		TestEnv.installGame("com.jobs.sync_gone");
 		TestEnv.installGame("com.example.pixelfarm");	// already known to the server
+		// An icon that is not a bitmap, as adaptive and vector icons are.
+		TestEnv.installGame("com.jobs.sync_vector");
+		GradientDrawable icon = new GradientDrawable();
+		icon.setSize(48, 48);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setUnbadgedApplicationIcon("com.jobs.sync_vector", icon);
 		TestEnv.startMain();
 		TestEnv.waitFor(() -> DataSource.existLocalGame("com.jobs.sync_keep") && DataSource.existLocalGame("com.jobs.sync_gone")
-				&& DataSource.existLocalGame("com.example.pixelfarm"));
+				&& DataSource.existLocalGame("com.example.pixelfarm") && DataSource.existLocalGame("com.jobs.sync_vector"));
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.jobs.sync_gone");
 		// The next day: every local row was last synced before today.

@@ -186,6 +186,14 @@ public class DBHelper extends SQLiteOpenHelper {
         db.insert("cache", "c_id", cvC);
         cvC.put("c_id", 405);
         db.insert("cache", "c_id", cvC);
+        cvC.put("c_id", 351);
+        db.insert("cache", "c_id", cvC);
+        cvC.put("c_id", 352);
+        db.insert("cache", "c_id", cvC);
+        cvC.put("c_id", 353);
+        db.insert("cache", "c_id", cvC);
+        cvC.put("c_id", 354);
+        db.insert("cache", "c_id", cvC);
     }
 
     @Override

@@ -36,11 +36,12 @@ public class GameDescr implements Parcelable {
 		rec.mLabels = null;
 		rec.mCategoryCaption = null;
 		rec.mLabelCaption = null;
-		// Starts as an empty list, so mBtns stays non-null if the button parse throws.
+		// Starts as an empty list, so mBtns stays non-null if the buttons are absent or their parse
+		// throws.
 		rec.mBtns = new ArrayList<GameBtnDescr>();
 		JSONArray json_arr_btn = obj.optJSONArray("btn");
 		try {
-			rec.mBtns = GameBtnDescr.parseJSONArr(json_arr_btn);
+			if (json_arr_btn != null) rec.mBtns = GameBtnDescr.parseJSONArr(json_arr_btn);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -159,14 +160,15 @@ public class GameDescr implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The read order in the private constructor must match. mCategoryCaption and mCommentCount
-		// do not cross the parcel and come back null and 0.
+		// The read order in the private constructor must match.
 		dest.writeList(mBtns);
 		dest.writeList(mCategories);
 		dest.writeList(mLabels);
 		dest.writeString(mLabelCaption);
 		dest.writeInt(mCompanyId);
 		dest.writeString(mCompany);
+		dest.writeString(mCategoryCaption);
+		dest.writeInt(mCommentCount);
 	}
 
 	public static final Parcelable.Creator<GameDescr> CREATOR = new Parcelable.Creator<GameDescr>() {
@@ -188,5 +190,7 @@ public class GameDescr implements Parcelable {
 		mLabelCaption = in.readString();
 		mCompanyId = in.readInt();
 		mCompany = in.readString(); 
+		mCategoryCaption = in.readString();
+		mCommentCount = in.readInt();
 	}
 }

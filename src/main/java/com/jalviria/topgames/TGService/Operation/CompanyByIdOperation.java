@@ -44,8 +44,8 @@ public final class CompanyByIdOperation implements RequestService.Operation {
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
 
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
         Log.d("api", "Service => " + obj_send.toString());
 

@@ -46,8 +46,8 @@ public final class CompanyOperation implements RequestService.Operation {
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
 
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
         Log.d("api", "Service => " + obj_send.toString());
 
@@ -57,7 +57,7 @@ public final class CompanyOperation implements RequestService.Operation {
         try {
             arr = CompanyDescr.parseJSONArr(json_arr);   //функция разбора
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new DataException();
         }
         if (page == 1) DataSource.delCompany();
         DataSource.addCompany(arr);

@@ -51,18 +51,20 @@ public final class GameByIdOperation implements RequestService.Operation {
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
         }
-        catch (JSONException e) {
-            e.printStackTrace();
+        catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
         Log.d("api", "Service => "+obj_send.toString());
 
 
         JSONArray json_arr = obj_send.optJSONArray("response");
+        // An unknown id gives no game
+        if (json_arr == null || json_arr.length() == 0) throw new DataException();
         ArrayList<TopGamesDescr> arr=null;
         try {
             arr = TopGamesDescr.parseJSONArr(json_arr); }
         catch (JSONException e) {
-            e.printStackTrace();
+            throw new DataException();
         }
 
         //extract data from the returned json

@@ -43,8 +43,8 @@ public final class GameDescrOperation implements RequestService.Operation {
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
         }
-        catch (JSONException e) {
-            e.printStackTrace();
+        catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
         Log.d("api", "Service => "+obj_send.toString());
 

@@ -69,8 +69,8 @@ public final class GameOperation implements RequestService.Operation {
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
         }
-        catch (JSONException e) {
-            e.printStackTrace();
+        catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
 
 
@@ -80,7 +80,7 @@ public final class GameOperation implements RequestService.Operation {
         try {
             arr = TopGamesDescr.parseJSONArr(json_arr); }
         catch (JSONException e) {
-            e.printStackTrace();
+            throw new DataException();
         }
 
         if (page==1) DataSource.delTop(group);

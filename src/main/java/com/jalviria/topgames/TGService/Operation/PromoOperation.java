@@ -48,8 +48,8 @@ public final class PromoOperation implements RequestService.Operation {
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_send = new JSONObject(str);
         }
-        catch (JSONException e) {
-            e.printStackTrace();
+        catch (JSONException | StringIndexOutOfBoundsException e) {
+            throw new DataException();
         }
         Log.d("api", "Service => "+obj_send.toString());
 
@@ -59,7 +59,7 @@ public final class PromoOperation implements RequestService.Operation {
         try {
             arr = PromoDescr.parseJSONArr(json_arr); }
         catch (JSONException e) {
-            e.printStackTrace();
+            throw new DataException();
         }
 
 

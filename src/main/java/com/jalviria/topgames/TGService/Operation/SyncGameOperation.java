@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -53,7 +54,15 @@ public final class SyncGameOperation  implements RequestService.Operation {
                 } else {
                     Log.d("test4", "-> add start");
                     Drawable image = packageInfo.loadIcon(pack_mng);
-                    Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
+                    Bitmap bitmap;
+                    if (image instanceof BitmapDrawable) {
+                        bitmap = ((BitmapDrawable) image).getBitmap();
+                    } else {
+                        // Adaptive and vector icons are drawn on a bitmap of their own size
+                        bitmap = Bitmap.createBitmap(image.getIntrinsicWidth(), image.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        image.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        image.draw(new Canvas(bitmap));
+                    }
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream(bitmap.getRowBytes() * bitmap.getHeight());
 
@@ -126,16 +135,17 @@ public final class SyncGameOperation  implements RequestService.Operation {
             String response = result.body.toString();
             String parseToJSONObj = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
             obj_send = new JSONObject(parseToJSONObj);
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            return -1;
         }
 
         Log.d("api", "Service => " + obj_send.toString());
 
-        JSONObject json_obj = obj_send.optJSONObject("response");
-        int code = 0;
+        // A reply without a response code counts as not synced, like a connection error
+        int code = -1;
         try {
-            code = json_obj.getInt("code");
+            code = obj_send.getJSONObject("response").getInt("code");
         } catch (JSONException e) {
             e.printStackTrace();
         }
