@@ -36,6 +36,7 @@ public class MyAlertDialog extends DialogFragment {
         // Store the request data in the fragment's fields.
         f.mRequestType = pRequestType;
         f.mFragment = pFragment;
+        f.setTargetFragment(pFragment, 0);
         f.mUserId = pUserId;
         f.mLogin = pLogin;
         f.mToken = pToken;
@@ -44,13 +45,15 @@ public class MyAlertDialog extends DialogFragment {
 
     
     /**
-     * Retaining the instance keeps these plain fields across a configuration change. A fragment
-     * rebuilt by the default constructor would have a null mFragment and zero ids.
+     * Retaining the instance keeps these plain fields across a configuration change. mFragment is
+     * taken from the target, which the manager restores with the recreated screen. A fragment
+     * rebuilt by the default constructor would have zero ids.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         setRetainInstance(true);
+        mFragment = (FriendFragment) getTargetFragment();
     	Dialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {

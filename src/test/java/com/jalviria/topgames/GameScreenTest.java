@@ -276,6 +276,51 @@ public class GameScreenTest {
 		assertNotNull(comment(list, "Keep"));
 	}
 
+	/** J33 across a rotation: the restored comments tab deletes the comment. */
+	@Test
+	public void deleteCommentAfterRotation() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
+		intent.putExtra(GameActivity.BUNDLE_EXTRA_GAME, freshGame());
+		ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		ListView before = comments(screen.get());
+		send(screen.get(), "Oops");
+		TestEnv.waitFor(() -> comment(before, "Oops") != null);
+		screen.recreate();
+		ListView list = comments(screen.get());
+		TestEnv.waitFor(() -> comment(list, "Oops") != null);
+		comment(list, "Oops").findViewById(R.id.ic_del).performClick();
+		confirmDelete(screen.get());
+		TestEnv.waitFor(() -> comment(list, "Oops") == null);
+	}
+
+	/** J32 with J33: after a later page flags an older comment, an edit of it survives a cancelled delete of the first. */
+	@Test
+	public void editAfterCancelledDelete() throws Exception {
+		TopGamesDescr fresh = freshGame();
+		UserDescr other = TestEnv.newUser();
+		TestEnv.run(TGRequestFactory.sendComment(DataSource.getToken(), fresh.mId, "Old", -1));
+		for (int i = 1; i <= 10; i++)
+			TestEnv.run(TGRequestFactory.sendComment(other.mToken, fresh.mId, "thread " + i, -1));
+		TestEnv.run(TGRequestFactory.sendComment(DataSource.getToken(), fresh.mId, "New", -1));
+		GameActivity game = open(fresh, 0);
+		ListView list = comments(game);
+		TestEnv.waitFor(() -> comment(list, "New") != null);
+		// Once answered, "New" may no longer be edited; the next page flags "Old".
+		TestEnv.run(TGRequestFactory.sendComment(other.mToken, fresh.mId, "Answer", commentId(fresh, "New")));
+		list.setSelection(list.getAdapter().getCount() - 1);
+		TestEnv.waitFor(() -> comment(list, "Old") != null);
+
+		comment(list, "Old").findViewById(R.id.ic_reply).performClick();
+		comment(list, "New").findViewById(R.id.ic_del).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		send(game, "Edited");
+		TestEnv.waitFor(() -> position(list, "Answer") >= 0);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		TestEnv.waitFor(() -> position(list, "Edited") >= 0);
+		assertNull(comment(list, "Old"));
+	}
+
 	/** J34: genre rows with counts and percentages; a tap votes, marks the row as one's own and reloads the counts. */
 	@Test
 	public void genreVote() throws Exception {

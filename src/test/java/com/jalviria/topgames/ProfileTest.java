@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputFilter;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,12 +38,14 @@ import com.jalviria.topgames.Descr.GameCommentDescr;
 import com.jalviria.topgames.Descr.TopGamesDescr;
 import com.jalviria.topgames.Descr.UserDescr;
 import com.jalviria.topgames.TGService.TGRequestFactory;
+import com.jalviria.topgames.util.InputLoginFilter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +129,16 @@ public class ProfileTest {
 
 		mHome.pause().resume();
 		assertEquals(login, ((TextView) mHome.get().findViewById(R.id.label_profile)).getText().toString());
+	}
+
+	/** J7 rule: the login filter lets a typed login of letters and underscores grow past one character. */
+	@Test
+	public void loginFilter() {
+		EditText field = new EditText(RuntimeEnvironment.getApplication());
+		field.setFilters(new InputFilter[]{new InputLoginFilter()});
+		field.append("m");
+		field.append("e_x");
+		assertEquals("me_x", field.getText().toString());
 	}
 
 	/** J8: a new e-mail is sent for confirmation; a malformed or taken one is refused. */

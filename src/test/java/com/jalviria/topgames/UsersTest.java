@@ -112,6 +112,21 @@ public class UsersTest {
 		assertEquals(str(R.string.msg_user_status_friend), text(row, R.id.text_msg));
 	}
 
+	/** J39 across a rotation: the add asked before the screen turned is sent on yes. */
+	@Test
+	public void addUserAfterRotation() throws Exception {
+		UserDescr other = newUser();
+		ActivityController<? extends Activity> search = launch(mMain, R.id.region_search);
+		firstRow(search(search.get(), other.mLogin), other.mLogin).findViewById(R.id.btn_act).performClick();
+		latestDialog();
+		search.recreate();
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestEnv.drain();
+		run(TGRequestFactory.getUsers(other.mToken, 1, 120));
+		assertEquals(mMe.mId, DataSource.getUsers(120).get(0).mId);
+	}
+
 	/** J40: removing a friend asks first, then the friends list reloads without them and pages on past 20. */
 	@Test
 	public void removeFriend() throws Exception {
@@ -158,6 +173,18 @@ public class UsersTest {
 		// The most active users (220) have no tab; the app's request still lists them.
 		run(TGRequestFactory.getUsers(mMe.mToken, 1, 220));
 		assertFalse(DataSource.getUsers(220).isEmpty());
+	}
+
+	/** J41 across a rotation: the commenter top still loads when its tab is selected. */
+	@Test
+	public void userTopsAfterRotation() throws Exception {
+		ActivityController<? extends Activity> screen = launch(mMain, R.id.btn_user_top);
+		select(screen.get(), 1);
+		firstRow(list(screen.get(), 1));
+		screen.recreate();
+		select(screen.get(), 2);
+		firstRow(list(screen.get(), 2));
+		assertEquals("1", text(row(list(screen.get(), 2), R.id.text_name, "pixel_fan"), R.id.text_rating));
 	}
 
 	/** J42: an empty search is refused; a login lists its matches over more than one page. */

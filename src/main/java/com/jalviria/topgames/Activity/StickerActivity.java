@@ -39,8 +39,8 @@ public class StickerActivity extends TGRequestActivity {
 		mIndicator.setCurrentItem(tab);
 		// No page of this screen loads on its own (the grids keep their spinner until then), so
 		// the first page is refreshed too. Posted, because the pager makes its fragments only at
-		// its first layout. After recreation the pager shows the restored fragments, not the
-		// adapter's, which must not be refreshed.
+		// its first layout. Only a first start does this: after recreation the pager restores the
+		// page that was shown.
 		if (savedInstanceState == null) {
 			mPager.post(new Runnable() {
 				@Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.jalviria.topgames.Descr.TopGamesDescr;
 import com.jalviria.topgames.Fragments.GameCategoryFragment;
@@ -41,7 +42,7 @@ public class GamePageAdapter extends FragmentPagerAdapter {
 		bundle = new Bundle();
 		bundle.putParcelable("game", pGame);			
 		// The fragments are built here, not in getItem, so act() can reach the comments tab
-		// through a field.
+		// through a field; instantiateItem swaps in the one a recreated screen restored.
 		mTabFragmentComments = new GameCommentsFragment();
 		mTabFragmentComments.setArguments(bundle);
 		
@@ -84,6 +85,14 @@ public class GamePageAdapter extends FragmentPagerAdapter {
 		}
 
 		return null;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup pContainer, int pTab) {
+		Object fragment = super.instantiateItem(pContainer, pTab);
+		if (pTab == 0)
+			mTabFragmentComments = (GameCommentsFragment) fragment;
+		return fragment;
 	}
 
 	@Override

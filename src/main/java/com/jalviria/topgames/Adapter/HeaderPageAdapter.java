@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.jalviria.topgames.Fragments.CompanyFragment;
 import com.jalviria.topgames.Fragments.FeedFragment;
@@ -285,13 +286,15 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * pTab must index a filled tab; that tab's fragment reloads its data from the server.
+     * pTab must index a filled tab; that tab's fragment reloads its data from the server. A tab
+     * the pager has not yet made again after recreation is left as restored.
      */
     public void refresh(int pTab){
     	
     	Log.d("rotate", "HeaderPageAdapter  refresh  start");
     	
-    	mTabFragment[pTab].updateFromServer();
+    	if (mTabFragment[pTab].isAdded())
+    		mTabFragment[pTab].updateFromServer();
     
     	Log.d("rotate", "HeaderPageAdapter  refresh  end");
     }
@@ -301,6 +304,14 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // The modulo keeps the index among the tabs; with zero tabs it throws ArithmeticException.
         return mTabFragment[position % mTabCount];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After recreation the manager hands back the restored fragment; refresh must reach it.
+        Object fragment = super.instantiateItem(container, position);
+        mTabFragment[position % mTabCount] = (RequestFragment) fragment;
+        return fragment;
     }
 
     @Override

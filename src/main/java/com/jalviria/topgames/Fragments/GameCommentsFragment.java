@@ -158,10 +158,12 @@ public final class GameCommentsFragment extends RequestListFragment implements R
     }
     
     /**
-     * Records the target id and opens the confirmation dialog; no request is sent here.
+     * Records the target id, unless an edit keeps its own, and opens the confirmation dialog; no
+     * request is sent here.
      */
     public void delCommentDialog(int pId) {
-    	mComment.mId = pId;    	
+    	if (mComment.mMsg.equals(""))
+    		mComment.mId = pId;    	
     	DeleteCommentDialog.newInstance(pId).show(getFragmentManager(), "dialog_delete_comment");             	
     }
     

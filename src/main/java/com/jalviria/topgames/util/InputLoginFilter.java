@@ -21,7 +21,7 @@ public class InputLoginFilter implements InputFilter {
 		// FIXME may be there is a better way to do it...
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		char decimal = dfs.getDecimalSeparator();
-		return "[a-zA-Z_]";
+		return "[a-zA-Z_]*";
 	}
 
 	@Override
