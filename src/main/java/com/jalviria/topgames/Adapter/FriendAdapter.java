@@ -157,8 +157,7 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 		}
 		
 		Log.d("test5", "concept - " + String.valueOf(mValues.get(position).mUserType));
-		// For type 110, user types other than 1 and 2 leave the text set by an earlier bind of
-		// this view.
+		// For type 110, user types other than 1 and 2 show no status.
 		if (mType == 120)
 			holder.mTextMsg.setText(R.string.msg_user_status_followers);
 		
@@ -167,7 +166,8 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 				holder.mTextMsg.setText(R.string.msg_user_status_following);
 			} else if (mValues.get(position).mUserType == 2) {
 				holder.mTextMsg.setText(R.string.msg_user_status_friend);				
-			}
+			} else
+				holder.mTextMsg.setText(R.string.none);
 		}
 		
 		// The button state follows the user type. Types 0 and 3 get add (tag 29), types 1 and 2

@@ -59,10 +59,16 @@ public class ChangeLoginActivity extends MyDialogActivity implements
 	}
 
 	@Override
-	public void onRequestDataError(Request request) {}
+	public void onRequestDataError(Request request) {
+		hideLoading();
+		showToast(this, R.string.msg_error_db);
+	}
 
 	@Override
-	public void onRequestCustomError(Request request, Bundle resultData) {}
+	public void onRequestCustomError(Request request, Bundle resultData) {
+		hideLoading();
+		showToast(this, R.string.msg_error_db);
+	}
 
 	/* (non-Javadoc)
 	 * @see com.jalviria.topgames.TGService.Dialog.ConnectionErrorDialogFragment.ConnectionErrorDialogListener#connectionErrorDialogRetry(com.foxykeep.datadroid.requestmanager.Request)
@@ -127,7 +133,7 @@ public class ChangeLoginActivity extends MyDialogActivity implements
         @Override
         public void onClick(View v) 
         {
-			// The loading bar stays visible until onRequestFinished or onRequestConnectionError
+			// The loading bar stays visible until onRequestFinished or one of the error callbacks
 			// hides it.
 			showLoading(); 
 			EditText text_new = (EditText) findViewById(R.id.text_2);

@@ -58,10 +58,16 @@ public class ConfirmEmailActivity extends MyDialogActivity implements
 	}
 
 	@Override
-	public void onRequestDataError(Request request) {}
+	public void onRequestDataError(Request request) {
+		hideLoading();
+		showToast(this, R.string.msg_error_db);
+	}
 
 	@Override
-	public void onRequestCustomError(Request request, Bundle resultData) {}
+	public void onRequestCustomError(Request request, Bundle resultData) {
+		hideLoading();
+		showToast(this, R.string.msg_error_db);
+	}
 
 	/* (non-Javadoc)
 	 * @see com.jalviria.topgames.TGService.Dialog.ConnectionErrorDialogFragment.ConnectionErrorDialogListener#connectionErrorDialogRetry(com.foxykeep.datadroid.requestmanager.Request)
@@ -124,7 +130,7 @@ public class ConfirmEmailActivity extends MyDialogActivity implements
         @Override
         public void onClick(View v) 
         {
-			// The loading bar stays visible until a reply or a connection error hides it.
+			// The loading bar stays visible until a reply or an error hides it.
 			showLoading(); 
 			EditText text_code = (EditText) findViewById(R.id.text_2);
 			// The code is sent exactly as typed. An empty field is sent as an empty string.

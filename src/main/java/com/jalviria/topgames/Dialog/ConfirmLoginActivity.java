@@ -62,10 +62,16 @@ public class ConfirmLoginActivity extends MyDialogActivity implements
 	}
 
 	@Override
-	public void onRequestDataError(Request request) {}
+	public void onRequestDataError(Request request) {
+		hideLoading();
+		showToast(this, R.string.msg_error_db);
+	}
 
 	@Override
-	public void onRequestCustomError(Request request, Bundle resultData) {}
+	public void onRequestCustomError(Request request, Bundle resultData) {
+		hideLoading();
+		showToast(this, R.string.msg_error_db);
+	}
 
 	/* (non-Javadoc)
 	 * @see com.jalviria.topgames.TGService.Dialog.ConnectionErrorDialogFragment.ConnectionErrorDialogListener#connectionErrorDialogRetry(com.foxykeep.datadroid.requestmanager.Request)

@@ -122,12 +122,14 @@ public class SetEmailActivity extends MyDialogActivity implements RequestManager
 
 	@Override
 	public void onRequestDataError(Request request) {
-
+		hideLoading();
+		showToast(this, R.string.msg_error_db);
 	}
 
 	@Override
 	public void onRequestCustomError(Request request, Bundle resultData) {
-
+		hideLoading();
+		showToast(this, R.string.msg_error_db);
 	}
 
 	@Override

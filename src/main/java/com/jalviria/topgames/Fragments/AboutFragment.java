@@ -56,7 +56,7 @@ public final class AboutFragment extends Fragment {
 				startActivity(intent);
 			} else if (index == BTN_MAIL) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				// EXTRA_EMAIL takes a String array of recipients, so the single address is wrapped
 				// in a one-element array.
 				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getString(R.string.app_email) });

@@ -28,6 +28,8 @@ import com.jalviria.topgames.TGService.Dialog.ConnectionErrorDialogFragment;
 import com.jalviria.topgames.TGService.TGRequestFactory;
 import com.jalviria.topgames.util.RequestFragment;
 
+import java.util.ArrayList;
+
 /**
  * Game detail page. It shows a button table built from the server's button list and a fixed
  * three-row table that switches tabs in the host activity.
@@ -104,7 +106,8 @@ public final class GameDescrFragment extends RequestFragment implements RequestM
 	    	if (pGame.mBtns.size() > 0) {
 	            mTableBtn.clear();		
 		    	// 110: Google Play, 140/141: review, 150/151: forum, 160/161: code, 120: company
-		    	for (GameBtnDescr btn : pGame.mBtns) {
+		    	// A button of an unknown type gets no row and is dropped, so row indexes match mBtns.
+		    	for (GameBtnDescr btn : new ArrayList<GameBtnDescr>(pGame.mBtns)) {
 		    		if (btn.mConcept == 110)  		
 		    			mTableBtn.addBasicItem(R.drawable.ic_play3, getString(R.string.btn_game_google), getString(R.string.hint_btn_game_google), true, true, false);
 		    		else if (btn.mConcept == 140 || btn.mConcept == 141)
@@ -115,6 +118,8 @@ public final class GameDescrFragment extends RequestFragment implements RequestM
 		    			mTableBtn.addBasicItem(R.drawable.ic_star2, getString(R.string.btn_game_code), btn.mLabel, true, true, false);
 		    		else if (btn.mConcept == 120)  		
 		    			mTableBtn.addBasicItem(R.drawable.ic_company, getString(R.string.btn_game_company), pGame.mCompany, true, true, false);
+		    		else
+		    			pGame.mBtns.remove(btn);
 		    	}		                    
 		        mTableBtn.setVisibility(View.VISIBLE);
 		        mTableBtn.commit();
