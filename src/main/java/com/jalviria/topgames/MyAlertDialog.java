@@ -80,11 +80,11 @@ public class MyAlertDialog extends DialogFragment {
 
         // Only types 29 and 26 get a title and message. Any other type shows just the two buttons.
         switch (mRequestType) {
-        case 29:
+        case TGRequestFactory.REQUEST_TYPE_USER_ADD:
             builder.setMessage(getString(R.string.msg_user_add, mLogin));
             builder.setTitle(getString(R.string.dialog_user_add));
             break;
-        case 26:
+        case TGRequestFactory.REQUEST_TYPE_USER_DEL:
             builder.setMessage(getString(R.string.msg_user_del, mLogin));
             builder.setTitle(getString(R.string.dialog_user_del));
             break;

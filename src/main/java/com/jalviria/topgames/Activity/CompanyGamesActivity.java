@@ -149,7 +149,7 @@ public class CompanyGamesActivity extends TGRequestActivity implements RequestMa
 		
 		// Only type 96 replies are handled. A missing "company" parcel is only logged, and the
 		// header keeps its previous content.
-		if (request.getRequestType() == 96) {
+		if (request.getRequestType() == TGRequestFactory.REQUEST_COMPANY_BY_ID) {
 			CompanyDescr company = (CompanyDescr) resultData.getParcelable("company");
 			if (company == null)
 				Log.d("null","CompanyActivity - onRequestFinished - company - null");

@@ -222,7 +222,7 @@ public class GameActivity extends TGRequestActivity implements
 
 	@Override
 	public void onRequestFinished(Request request, Bundle resultData) {
-		if (request.getRequestType() == 90) {
+		if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_TOTALS) {
 			GameTotals total = (GameTotals) resultData.getParcelable("com.game.totals");
 			if (total == null)
 				Log.d("null","GameActivity - onRequestFinished - total - null");
@@ -234,13 +234,13 @@ public class GameActivity extends TGRequestActivity implements
 					mBtnBookmark.setImageResource(R.drawable.ic_bookmark_2);
 			}
 			
-		} else if (request.getRequestType() == 91) {
+		} else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_SET_GAME_MARK) {
             // A type 91 reply starts a fresh totals request, so the bookmark state is read again
             // from the server.
             Request request2 = TGRequestFactory.getGameTotals(getToken(), mGame.mId);
             mRequestManager.execute(request2, this);
     		mRequestList.add(request2);
-		} else if (request.getRequestType() == 95) {
+		} else if (request.getRequestType() == TGRequestFactory.REQUEST_GAME_BY_ID) {
 			// Replaces the header texts with the fetched game.
 			TopGamesDescr game = (TopGamesDescr) resultData.getParcelable("game");
 			refreshHead(game);

@@ -410,7 +410,7 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
 	public void connectionErrorDialogRetry(Request request) {
         Log.d("test6","18");
 		// Only registration (type 10) is retried; other requests are dropped.
-		if (request.getRequestType() == 10) {
+		if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_PROFILE_REGISTER) {
 			register();
 		}
 	}
@@ -424,7 +424,7 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
 
     @Override
 	public void onRequestFinished(Request request, Bundle resultData) {
-        if (request.getRequestType() == 30) {
+        if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_STATUS_GET_STATUS) {
 		    StatusDescr status = resultData.getParcelable("com.status");
             // A type 30 reply without a status is only logged; no view or stored data changes.
             if (status == null) {
@@ -474,23 +474,23 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
             }
 
         }
-        else if (request.getRequestType() == 10) {
+        else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_PROFILE_REGISTER) {
             mUser = resultData.getParcelable("com.register.user");
             updateUser();
             // Hides the progress bar that register() showed.
             mRegionBar.setVisibility(View.GONE);
 
 		}
-        else if (request.getRequestType() == 60) {
+        else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_PROMO_GET) {
             updatePromo();
         }
-        else if (request.getRequestType() == 80) {
+        else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_SEND_PROMO_STAT) {
             int type = resultData.getInt("com.promo.send_promo_stat");
             // The reply carries the promo type whose counts were sent, so only that type is
             // confirmed.
             DataSource.confirmPromoViewCount(type);
         }
-        else if (request.getRequestType() == 16) {
+        else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_PROFILE_SET_AVATAR) {
             DataSource.confirmAvatar();
         }
 
@@ -500,10 +500,10 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
     public void onRequestConnectionError(final Request request, final int statusCode) {
         // A failed registration hides the progress bar and offers retry or exit through the
         // dialog.
-        if (request.getRequestType() == 10) {
+        if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_PROFILE_REGISTER) {
             mRegionBar.setVisibility(View.GONE);
             ConnectionErrorDialogFragment.show(this, request, this);
-        } else if (request.getRequestType() == 30) {
+        } else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_STATUS_GET_STATUS) {
             // Status failures are split by connectivity: 40 when offline, 50 when the network is
             // up.
             if (isOnline()) {

@@ -92,13 +92,13 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 			// down.
 			if (mType == 110) {
 				holder.mBtnAct.setBackgroundResource(R.drawable.ic_del);
-				holder.mBtnAct.setTag(26);					
+				holder.mBtnAct.setTag(TGRequestFactory.REQUEST_TYPE_USER_DEL);					
 			} else if (mType == 120) {
 				holder.mBtnAct.setBackgroundResource(R.drawable.ic_add);
-				holder.mBtnAct.setTag(29);
+				holder.mBtnAct.setTag(TGRequestFactory.REQUEST_TYPE_USER_ADD);
 			} else if (mType == 171) {
 				holder.mBtnAct.setBackgroundResource(R.drawable.ic_add);
-				holder.mBtnAct.setTag(29);
+				holder.mBtnAct.setTag(TGRequestFactory.REQUEST_TYPE_USER_ADD);
 			}
 		  } else {		
 		    holder = (RowViewHolder) rowView.getTag();
@@ -181,7 +181,7 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 				(mValues.get(position).mUserType == 3)) {
 				holder.mBtnAct.setVisibility(View.VISIBLE);
 				holder.mBtnAct.setBackgroundResource(R.drawable.ic_add);
-				holder.mBtnAct.setTag(29);
+				holder.mBtnAct.setTag(TGRequestFactory.REQUEST_TYPE_USER_ADD);
 				if (mValues.get(position).mUserType == 3)
 					holder.mTextMsg.setText(R.string.msg_user_status_followers);
 				else
@@ -190,7 +190,7 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 					   (mValues.get(position).mUserType == 2)) {
 				holder.mBtnAct.setVisibility(View.VISIBLE);
 				holder.mBtnAct.setBackgroundResource(R.drawable.ic_del);
-				holder.mBtnAct.setTag(26);
+				holder.mBtnAct.setTag(TGRequestFactory.REQUEST_TYPE_USER_DEL);
 				if (mValues.get(position).mUserType == 1)
 					holder.mTextMsg.setText(R.string.msg_user_status_following);
 				else if (mValues.get(position).mUserType == 2)

@@ -165,7 +165,7 @@ public final class FriendFragment extends RequestListFragment implements Request
 		// Types 26 and 29 are not list loads. For 171, stored results are dropped and the normal
 		// page update follows. For 110, 120, 210 and 220, the cache is reset, page 1 is requested
 		// again and the method returns early; that reload's finish counts page 1.
-		if (request.getRequestType() == 26 || request.getRequestType() == 29) {
+		if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_DEL || request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_ADD) {
 			if (mType == 171)
 				DataSource.delUsers(mType);
 			else if (mType == 110 || mType == 120 || mType == 210 || mType == 220) {

@@ -129,19 +129,18 @@ public final class GameCategoryFragment extends RequestFragment implements Reque
     
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {    	
-        // 83: game description, 84: set category, 98: admin accept genre
-        if (request.getRequestType() == 83) {
+        if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_DESCR) {
         	// Kept for the click handler, which checks its category list.
         	mGame = resultData.getParcelable("com.game.descr");
         	refresh(mGame);
         	hideLoading();
         }
-        else if (request.getRequestType() == 84) {
+        else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_SET_CATEGORY) {
         	// Setting a category or accepting the genre changes server counts, so the description
         	// is reloaded. Its type 83 result redraws the table and hides the spinner.
         	updateFromServer();
         }
-        else if (request.getRequestType() == 98) {
+        else if (request.getRequestType() == TGRequestFactory.REQUEST_ADMIN_ACCEPT) {
         	updateFromServer();
         }
         

@@ -213,10 +213,9 @@ public final class GameCommentsFragment extends RequestListFragment implements R
 		// with false.
 		boolean flag_first_page = false;
 
-		// 86: get comments, 89: delete, 87: add, 88: edit
-		if (request.getRequestType() == 86)
+		if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_COMMENTS)
 			flag_first_page = resultData.getBoolean("first_page");
-		else if (request.getRequestType() == 89) {
+		else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_DEL_COMMENT) {
 			// Delete, add and edit each queue a fresh comment load. That load finishes as type 86,
 			// which ends the chain.
 			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, 1000000);
@@ -227,7 +226,7 @@ public final class GameCommentsFragment extends RequestListFragment implements R
 	        if (code == 140)
 	        	Toast.makeText(getActivity(), getString(R.string.msg_error_comment_del_child), Toast.LENGTH_LONG).show();
 		}
-		else if (request.getRequestType() == 87) {
+		else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_SEND_COMMENT) {
 			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, 1000000);
 	        mRequestManager.execute(request2 , this);
 	        mRequestList.add(request2);
@@ -242,7 +241,7 @@ public final class GameCommentsFragment extends RequestListFragment implements R
 	        	Toast.makeText(getActivity(), getString(R.string.msg_error_comment_no_parent), Toast.LENGTH_LONG).show();
 	        }
 		}
-		else if (request.getRequestType() == 88) {
+		else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_EDIT_COMMENT) {
 			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, 1000000);
 	        mRequestManager.execute(request2 , this);
 	        mRequestList.add(request2);

@@ -170,8 +170,7 @@ public final class GameDescrFragment extends RequestFragment implements RequestM
     
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {    	
-        // 83: game description
-        if (request.getRequestType() == 83) {
+        if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_DESCR) {
         	// Stored before refresh, so clicks use this result even when refresh skipped drawing.
         	mGame = resultData.getParcelable("com.game.descr");
         	refresh(mGame);

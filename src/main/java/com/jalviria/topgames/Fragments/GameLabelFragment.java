@@ -151,13 +151,13 @@ public final class GameLabelFragment extends RequestFragment implements RequestM
 	 * so the spinner stays up until that reload ends.
 	 */
 	public void onRequestFinished(Request request, Bundle resultData) {
-		if(request.getRequestType() == 83){
+		if(request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_DESCR){
 			mGame = resultData.getParcelable("com.game.descr");
 			refresh(mGame);
 			hideLoading();
-		}else if(request.getRequestType() == 85){
+		}else if(request.getRequestType() == TGRequestFactory.REQUEST_TYPE_SET_LABEL){
 			updateFromServer();
-		}else if(request.getRequestType() == 98){
+		}else if(request.getRequestType() == TGRequestFactory.REQUEST_ADMIN_ACCEPT){
 			updateFromServer();
 		}
 		Log.d("connect", "onRequestFinished");

@@ -103,7 +103,7 @@ public final class ProfileSettingsFragment extends RequestFragment  implements R
 	public void onRequestFinished(Request request, Bundle resultData) {
 		// Only type 70 is handled. The stored flag is the returned value, 0 when the key is
 		// absent.
-		if(request.getRequestType() == 70){
+		if(request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_FLAG_SHOW_GAMES){
 			int flag = resultData.getInt("com.control.game.flag_show_games");
 			DataSource.controlFlagShowMyGames(flag);
 			mAdapter.refresh();
@@ -112,7 +112,7 @@ public final class ProfileSettingsFragment extends RequestFragment  implements R
 	
 	public void onRequestConnectionError(Request request, int statusCode) {
 		// Only type 70 failures show a centred toast; the loading indicator is not touched here.
-		if(request.getRequestType() == 70){
+		if(request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_FLAG_SHOW_GAMES){
 			Toast toast = Toast.makeText(getActivity(), R.string.msg_error_inet, 
 					Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);

@@ -9,6 +9,7 @@ import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.network.NetworkConnection;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
+import com.jalviria.topgames.TGService.TGRequestFactory;
 
 import java.util.HashMap;
 
@@ -25,10 +26,9 @@ public final class ControlFriendOperation implements RequestService.Operation {
         final HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("token", token);
         parameters.put("user_id", user);
-        // request type 29 adds a friend, 26 removes one
-        if (request.getRequestType() == 29)
+        if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_ADD)
             parameters.put("method", "users.addUser");
-        else if (request.getRequestType() == 26)
+        else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_DEL)
             parameters.put("method", "users.delUser");
 
         NetworkConnection networkConnection = new NetworkConnection(context, "http://backend.example/api.php");

@@ -11,6 +11,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
 import com.jalviria.topgames.DB.DataSource;
 import com.jalviria.topgames.Descr.TopGamesDescr;
+import com.jalviria.topgames.TGService.TGRequestFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,20 +36,20 @@ public final class GameOperation implements RequestService.Operation {
         String text=null;
         int page = request.getInt("page");
         int group = request.getInt("group");
-        if (request.getRequestType() == 51 || request.getRequestType() ==  56)
+        if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_GET_USER_GAMES || request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_GET_COMPANY_GAMES)
             parent_id = request.getInt("parent_id");
-        if (request.getRequestType() == 57) text = request.getString("text");
+        if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_BY_NAME) text = request.getString("text");
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("method", method);
         params.put("token", token);
         params.put("page", String.valueOf(page));
         params.put("group", String.valueOf(group));
-        if (request.getRequestType() == 51)
+        if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_GET_USER_GAMES)
             params.put("user_id", String.valueOf(parent_id));
-        else if (request.getRequestType() == 56)
+        else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_GET_COMPANY_GAMES)
             params.put("parent_id", String.valueOf(parent_id));
-        else  if (request.getRequestType() == 57)
+        else  if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_GAME_BY_NAME)
             params.put("text", text);
 
         NetworkConnection networkConnection = new NetworkConnection(context, "http://api.example/api.php");
