@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_ABOUT;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +28,7 @@ public class AboutActivity extends TGRequestActivity {
 
 		setContentView(R.layout.slider);
 
-		mAdapter = new SimplePageAdapter(this, 2000, getSupportFragmentManager(), null);
+		mAdapter = new SimplePageAdapter(this, TABS_ABOUT, getSupportFragmentManager(), null);
 		mPager = (ViewPager)findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 

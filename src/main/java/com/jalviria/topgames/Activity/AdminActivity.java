@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_ADMIN;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
@@ -26,7 +28,7 @@ public class AdminActivity extends TGRequestActivity {
 
 		setContentView(R.layout.slider);
 
-		mAdapter = new HeaderPageAdapter(this, 350, getSupportFragmentManager(), null);
+		mAdapter = new HeaderPageAdapter(this, TABS_ADMIN, getSupportFragmentManager(), null);
 		mPager = (ViewPager)findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 

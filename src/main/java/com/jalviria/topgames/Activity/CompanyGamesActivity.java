@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_COMPANY_GAMES;
+
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -76,7 +78,7 @@ public class CompanyGamesActivity extends TGRequestActivity implements RequestMa
 		mCompany = new CompanyDescr(comp_id, comp_name);
 
         // The pager adapter and the company request use the same comp_id.
-        mAdapter = new HeaderPageAdapter(this, 600, getSupportFragmentManager(), comp_id);
+        mAdapter = new HeaderPageAdapter(this, TABS_COMPANY_GAMES, getSupportFragmentManager(), comp_id);
         mPager = (ViewPager)findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         

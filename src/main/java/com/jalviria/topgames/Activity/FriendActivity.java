@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_FRIEND;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
@@ -34,7 +36,7 @@ public class FriendActivity extends TGRequestActivity {
 
 		setContentView(R.layout.slider);
 		
-        mAdapter = new HeaderPageAdapter(this, 100, getSupportFragmentManager(), 0);
+        mAdapter = new HeaderPageAdapter(this, TABS_FRIEND, getSupportFragmentManager(), 0);
         mPager = (ViewPager)findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         

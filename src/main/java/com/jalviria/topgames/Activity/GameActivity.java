@@ -1,5 +1,8 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMMENTS_LAST;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMMENTS_REPLY;
+
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -74,7 +77,7 @@ public class GameActivity extends TGRequestActivity implements
         // check.
         mGame = (TopGamesDescr) getIntent().getParcelableExtra(BUNDLE_EXTRA_GAME);
 
-        if ((type == 413) || (type == 412)) {
+        if ((type == TAB_COMMENTS_REPLY) || (type == TAB_COMMENTS_LAST)) {
         	mTabCurrent = 0;
             Request request = TGRequestFactory.getGameById(DataSource.getToken(), mGame.mId);
             mRequestManager.execute(request, this);

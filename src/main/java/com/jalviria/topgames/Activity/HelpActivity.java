@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_HELP;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,7 +33,7 @@ public class HelpActivity extends TGRequestActivity {
         // Without the extra the first page (0) is shown.
         int tab = getIntent().getIntExtra(BUNDLE_EXTRA_HELP_TAB, 0);
 
-        mAdapter = new SimplePageAdapter(this, 2100, getSupportFragmentManager(), null);
+        mAdapter = new SimplePageAdapter(this, TABS_HELP, getSupportFragmentManager(), null);
 
         mPager = (ViewPager)findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);

@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_LABEL_GAMES;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
@@ -29,7 +31,7 @@ public class LabelActivity extends TGRequestActivity {
 		// The page to open comes from the "tab" extra; without it the first page (0) is shown.
 		int tab = getIntent().getIntExtra(BUNDLE_EXTRA_TAB, 0);
 
-		mAdapter = new HeaderPageAdapter(this, 3001, getSupportFragmentManager(), null);
+		mAdapter = new HeaderPageAdapter(this, TABS_LABEL_GAMES, getSupportFragmentManager(), null);
 		mPager = (ViewPager)findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 

@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_NEW;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -29,7 +31,7 @@ public class NewsActivity extends TGRequestActivity {
         setContentView(R.layout.slider);
 
         Log.d("rotate", "GameNewActivity  onCreate  start");
-        mAdapter = new HeaderPageAdapter(this, 400, getSupportFragmentManager(), null);
+        mAdapter = new HeaderPageAdapter(this, TABS_NEW, getSupportFragmentManager(), null);
 
         mPager = (ViewPager)findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);

@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_SEARCH;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
@@ -26,7 +28,7 @@ public class SearchActivity extends TGRequestActivity {
 
 		setContentView(R.layout.slider);
 
-		mAdapter = new HeaderPageAdapter(this, 150, getSupportFragmentManager(), null);
+		mAdapter = new HeaderPageAdapter(this, TABS_SEARCH, getSupportFragmentManager(), null);
 		mPager = (ViewPager)findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 

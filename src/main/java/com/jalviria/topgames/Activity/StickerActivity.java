@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_STICKER;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
@@ -29,7 +31,7 @@ public class StickerActivity extends TGRequestActivity {
 		// The page to open comes from the "tab" extra; without it the first page (0) is shown.
 		final int tab = getIntent().getIntExtra(BUNDLE_EXTRA_TAB, 0);
 
-		mAdapter = new HeaderPageAdapter(this, 1000, getSupportFragmentManager(), null);
+		mAdapter = new HeaderPageAdapter(this, TABS_STICKER, getSupportFragmentManager(), null);
 		mPager = (ViewPager)findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 

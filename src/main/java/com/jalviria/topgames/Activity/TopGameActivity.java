@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_TOP;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
@@ -26,7 +28,7 @@ public class TopGameActivity extends TGRequestActivity {
 
 		setContentView(R.layout.slider);
 
-		mAdapter = new HeaderPageAdapter(this, 300, getSupportFragmentManager(), null);
+		mAdapter = new HeaderPageAdapter(this, TABS_TOP, getSupportFragmentManager(), null);
 		mPager = (ViewPager)findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 

@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_USER_TOP;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
@@ -26,7 +28,7 @@ public class TopUserActivity extends TGRequestActivity {
 
 		setContentView(R.layout.slider);
 
-		mAdapter = new HeaderPageAdapter(this, 200, getSupportFragmentManager(), null);
+		mAdapter = new HeaderPageAdapter(this, TABS_USER_TOP, getSupportFragmentManager(), null);
 		mPager = (ViewPager)findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
 

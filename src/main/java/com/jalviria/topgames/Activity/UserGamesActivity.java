@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_USER_GAMES;
+
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -53,7 +55,7 @@ public class UserGamesActivity extends TGRequestActivity {
         int user_rating = getIntent().getIntExtra(BUNDLE_EXTRA_USER_RATING, 0);
         String user_image = getIntent().getStringExtra(BUNDLE_EXTRA_USER_IMAGE);
 
-        mAdapter = new HeaderPageAdapter(this, 500, getSupportFragmentManager(), user_id);
+        mAdapter = new HeaderPageAdapter(this, TABS_USER_GAMES, getSupportFragmentManager(), user_id);
 
         mPager = (ViewPager)findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);

@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Adapter;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMMENTS_REPLY;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -85,7 +87,7 @@ public class FeedAdapter extends ArrayAdapter<CommentDescr> {
 					new TopGamesDescr(mValues.get(index).mCode, mValues
 							.get(index).mName, mValues.get(index).mImage,
 							mValues.get(index).mGameId));
-			intent.putExtra("tab", 413);
+			intent.putExtra("tab", TAB_COMMENTS_REPLY);
 			mContext.startActivity(intent);
 		}
 	};

@@ -1,5 +1,12 @@
 package com.jalviria.topgames.Adapter;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_FRIEND;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_REQUEST;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_SEARCH_USER;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_COMMENT;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_MODERATOR;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_RATING;
+
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -90,13 +97,13 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 			// The button icon and tag are set only when the row is inflated, so a recycled view
 			// keeps them. For types 210, 215 and 216 they are set again on every bind further
 			// down.
-			if (mType == 110) {
+			if (mType == TAB_FRIEND) {
 				holder.mBtnAct.setBackgroundResource(R.drawable.ic_del);
 				holder.mBtnAct.setTag(TGRequestFactory.REQUEST_TYPE_USER_DEL);					
-			} else if (mType == 120) {
+			} else if (mType == TAB_REQUEST) {
 				holder.mBtnAct.setBackgroundResource(R.drawable.ic_add);
 				holder.mBtnAct.setTag(TGRequestFactory.REQUEST_TYPE_USER_ADD);
-			} else if (mType == 171) {
+			} else if (mType == TAB_SEARCH_USER) {
 				holder.mBtnAct.setBackgroundResource(R.drawable.ic_add);
 				holder.mBtnAct.setTag(TGRequestFactory.REQUEST_TYPE_USER_ADD);
 			}
@@ -118,10 +125,10 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 		holder.mTextCntGames.setText(mValues.get(position).mCntGames.toString());
 		holder.mTextCntUsers.setText(mValues.get(position).mCntUsers.toString());
 		
-		if (mType == 215) {
+		if (mType == TAB_TOP_MODERATOR) {
 			holder.mTextRating.setText(String.valueOf(mValues.get(position).mRatingModerator));
 			holder.mImageRating.setImageResource(R.drawable.ic_star5);
-		} else if (mType == 216) {
+		} else if (mType == TAB_TOP_COMMENT) {
 			holder.mTextRating.setText(String.valueOf(mValues.get(position).mComment));
 			holder.mImageRating.setImageResource(R.drawable.ic_comment);
 		} else {
@@ -158,10 +165,10 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 		
 		Log.d("test5", "concept - " + String.valueOf(mValues.get(position).mUserType));
 		// For type 110, user types other than 1 and 2 show no status.
-		if (mType == 120)
+		if (mType == TAB_REQUEST)
 			holder.mTextMsg.setText(R.string.msg_user_status_followers);
 		
-		if (mType == 110) {		
+		if (mType == TAB_FRIEND) {		
 			if (mValues.get(position).mUserType == 1) {
 				holder.mTextMsg.setText(R.string.msg_user_status_following);
 			} else if (mValues.get(position).mUserType == 2) {
@@ -173,9 +180,9 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 		// The button state follows the user type. Types 0 and 3 get add (tag 29), types 1 and 2
 		// get delete (tag 26), and type 4 hides the button with tag -1. VISIBLE is set again each
 		// time because a recycled view may still be GONE.
-		if ((mType == 210) ||
-			(mType == 215) ||
-			(mType == 216))
+		if ((mType == TAB_TOP_RATING) ||
+			(mType == TAB_TOP_MODERATOR) ||
+			(mType == TAB_TOP_COMMENT))
 		{
 			if ((mValues.get(position).mUserType == 0) ||
 				(mValues.get(position).mUserType == 3)) {
@@ -285,7 +292,7 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 				mFlagProcess = true;
 		    	// Requests the page after the last one cached.
 		    	Request request = TGRequestFactory.getUsers(mToken, mCache.getLastPage() + 1, mType);
-		    	if (mType == 171) request.put("user_login_search", mFragment.mLastSearch);
+		    	if (mType == TAB_SEARCH_USER) request.put("user_login_search", mFragment.mLastSearch);
 			    mFragment.mRequestManager.execute(request, mFragment);
 			    mFragment.mRequestList.add(request);
 	    	}

@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Adapter;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_GAME_COMMENTS;
+
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,7 +59,7 @@ public class GameCommentsAdapter extends ArrayAdapter<GameCommentDescr>  {
 	    mFragment = pFragment;
 	    // refresh() reads the cache under the same key again, so the paging state stays current
 	    // after each load.
-	    mCache = DataSource.getCache2(830);
+	    mCache = DataSource.getCache2(TAB_GAME_COMMENTS);
 	    mFlagProcess = false;
 	    mToken = pToken;
 	    mLogin = pLogin;
@@ -166,7 +168,7 @@ public class GameCommentsAdapter extends ArrayAdapter<GameCommentDescr>  {
     	mValues.addAll(DataSource.getComments(mGameId));
     	notifyDataSetChanged();
 		
-    	mCache = DataSource.getCache2(830);
+    	mCache = DataSource.getCache2(TAB_GAME_COMMENTS);
 		// The first load after install makes the cache row the constructor found missing.
 		if (mCache != null) mListView.setOnScrollListener(mOnScrollListener);
 		mFlagProcess = false;

@@ -1,5 +1,9 @@
 package com.jalviria.topgames.Adapter;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_FRIEND_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_MOST_COMMENTED;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_MY_BOOKMARKS;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -181,10 +185,10 @@ public class GamesAdapter extends ArrayAdapter<TopGamesDescr> {
 		
 		// Group 405 shows the comment count with a comment icon, group 430 the rating with a
 		// friends icon, and every other group the rating with a star.
-		if (mGroup == 405) {
+		if (mGroup == TAB_MOST_COMMENTED) {
 			holder.mTextRating.setText(String.valueOf(mValues.get(position).mComment));
 			holder.mImageRating.setImageResource(R.drawable.ic_comment);
-		} else if (mGroup == 430) {
+		} else if (mGroup == TAB_FRIEND_GAMES) {
 			holder.mTextRating.setText(String.valueOf(mValues.get(position).mRating));
 			holder.mImageRating.setImageResource(R.drawable.ic_friends);
 		} else {
@@ -295,7 +299,7 @@ public class GamesAdapter extends ArrayAdapter<TopGamesDescr> {
 
 
 		// Group 910 with no rows shows a centred notice instead of an empty list.
-		if ((mValues.size() == 0) && (mGroup == 910)){
+		if ((mValues.size() == 0) && (mGroup == TAB_MY_BOOKMARKS)){
 			Toast toast = Toast.makeText(mFragment.getActivity(), R.string.msg_game_bookmarks,Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();		

@@ -1,5 +1,40 @@
 package com.jalviria.topgames.Adapter;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_ADMIN;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_COMPANY_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_FRIEND;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_GENRE_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_LABEL_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_NEW;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_SEARCH;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_STICKER;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_TOP;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_USER_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_USER_TOP;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMMENTS_LAST;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMPANY_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMPANY_TOP;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_EDITOR_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_FRIEND;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_FRIEND_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_MOST_COMMENTED;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_NEW;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_NEW_MONTH;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_POOL_GENRE;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_POOL_GENRE_NEW;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_POOL_LABEL;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_POOL_LABEL_NEW;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_REQUEST;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_SEARCH_GAME;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_SEARCH_USER;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_STICKER_GENRE;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_STICKER_LABEL;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP250;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_COMMENT;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_MODERATOR;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_RATING;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_USER_GAMES;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -39,7 +74,7 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
         // The tab count comes from the caption array, but tabs 0 to 2 are filled by hand, so
         // top_fragments needs at least three entries or the stores throw; any extra tabs stay
         // null.
-        if (pType == 300){
+        if (pType == TABS_TOP){
             mTabCaption = pContext.getResources().getStringArray(R.array.top_fragments);
             
             mTabCount = mTabCaption.length;          
@@ -48,50 +83,50 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 	        mTabFragment = new RequestListFragment[mTabCount];	       
 
 	        Bundle bundle0 = new Bundle();
-			bundle0.putInt("type",710);
+			bundle0.putInt("type",TAB_COMPANY_TOP);
 			bundle0.putBoolean("cache",true);
 			mTabFragment[0] = new CompanyFragment();
 			mTabFragment[0].setArguments(bundle0);
 			
 	        Bundle bundle1 = new Bundle();
-			bundle1.putInt("type",0);
+			bundle1.putInt("type",TAB_TOP250);
 			bundle1.putBoolean("cache",true);
 			mTabFragment[1] = new GameFragment();
 			mTabFragment[1].setArguments(bundle1);
 			
 			
 			Bundle bundle2 = new Bundle();
-			bundle2.putInt("type",405);
+			bundle2.putInt("type",TAB_MOST_COMMENTED);
 			bundle2.putBoolean("cache",false);
 			mTabFragment[2] = new GameFragment();
 			mTabFragment[2].setArguments(bundle2);
 			
-        }else if (pType == 400){
+        }else if (pType == TABS_NEW){
             mTabCaption = pContext.getResources().getStringArray(R.array.new_fragments);
            
             mTabCount = mTabCaption.length;          
 	        mTabFragment = new RequestListFragment[mTabCount];	       
 
 	        Bundle bundle0 = new Bundle();
-			bundle0.putInt("type",412);
+			bundle0.putInt("type",TAB_COMMENTS_LAST);
 			bundle0.putBoolean("cache",false);
 			mTabFragment[0] = new FeedFragment();
 			mTabFragment[0].setArguments(bundle0);
 			
 	        Bundle bundle1 = new Bundle();
-			bundle1.putInt("type",410);
+			bundle1.putInt("type",TAB_NEW);
 			bundle1.putBoolean("cache",false);
 			mTabFragment[1] = new GameFragment();
 			mTabFragment[1].setArguments(bundle1);
 			
 			
 			Bundle bundle2 = new Bundle();
-			bundle2.putInt("type",411);
+			bundle2.putInt("type",TAB_NEW_MONTH);
 			bundle2.putBoolean("cache",false);
 			mTabFragment[2] = new GameFragment();
 			mTabFragment[2].setArguments(bundle2);		
         	
-        }else if (pType == 500){
+        }else if (pType == TABS_USER_GAMES){
         	
         	mTabCaption = pContext.getResources().getStringArray(R.array.friend_game_fragments);
             mTabCount = mTabCaption.length;
@@ -101,13 +136,13 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 	        mTabFragment = new GameFragment[mTabCount];	       
 
 	        Bundle bundle0 = new Bundle();
-			bundle0.putInt("type",510);
+			bundle0.putInt("type",TAB_USER_GAMES);
 			bundle0.putInt("parent_id", pParentId);
 			bundle0.putBoolean("cache",false);
 			mTabFragment[0] = new GameFragment();
 			mTabFragment[0].setArguments(bundle0);			
 			
-        }else if (pType == 600){
+        }else if (pType == TABS_COMPANY_GAMES){
         	
         	mTabCaption = pContext.getResources().getStringArray(R.array.company_game_fragments);
             mTabCount = mTabCaption.length;
@@ -115,13 +150,13 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 	        mTabFragment = new GameFragment[mTabCount];	       
 
 	        Bundle bundle0 = new Bundle();
-			bundle0.putInt("type",610);
+			bundle0.putInt("type",TAB_COMPANY_GAMES);
 			bundle0.putInt("parent_id", pParentId);
 			bundle0.putBoolean("cache",false);
 			mTabFragment[0] = new GameFragment();
 			mTabFragment[0].setArguments(bundle0);			
 
-        }else if (pType == 3001){
+        }else if (pType == TABS_LABEL_GAMES){
         	
         	mTabCaption = pContext.getResources().getStringArray(R.array.label_fragments);
             mTabCount = mTabCaption.length;
@@ -137,7 +172,7 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 				mTabFragment[i].setArguments(bundle0);
 	        }
 	        
-        } else if (pType == 2000){
+        } else if (pType == TABS_GENRE_GAMES){
         	
         	mTabCaption = pContext.getResources().getStringArray(R.array.category_fragments);
             mTabCount = mTabCaption.length;
@@ -152,7 +187,7 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 				mTabFragment[i] = new GameFragment();
 				mTabFragment[i].setArguments(bundle0);
 	        }	
-        }	else if (pType == 100){
+        }	else if (pType == TABS_FRIEND){
         	
         	mTabCaption = pContext.getResources().getStringArray(R.array.friend_fragments);
             mTabCount = mTabCaption.length;
@@ -160,24 +195,24 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 	        mTabFragment = new RequestListFragment[mTabCount];	       
 	     
 	        Bundle bundle0 = new Bundle();
-			bundle0.putInt("type",430);
+			bundle0.putInt("type",TAB_FRIEND_GAMES);
 			bundle0.putBoolean("cache",false);
 			mTabFragment[0] = new GameFragment();
 			mTabFragment[0].setArguments(bundle0);	        
 	        
 			Bundle bundle1 = new Bundle();
-			bundle1.putInt("type",110);
+			bundle1.putInt("type",TAB_FRIEND);
 			bundle1.putBoolean("cache",false);
 			mTabFragment[1] = new FriendFragment();
 			mTabFragment[1].setArguments(bundle1);	
 			
 			Bundle bundle2 = new Bundle();
-			bundle2.putInt("type",120);
+			bundle2.putInt("type",TAB_REQUEST);
 			bundle2.putBoolean("cache",false);
 			mTabFragment[2] = new FriendFragment();
 			mTabFragment[2].setArguments(bundle2);	        
 	        
-        }else if (pType == 150){
+        }else if (pType == TABS_SEARCH){
         	
         	mTabCaption = pContext.getResources().getStringArray(R.array.search_fragments);
             mTabCount = mTabCaption.length;
@@ -185,18 +220,18 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 	        mTabFragment = new RequestListFragment[mTabCount];	       
 	     
 	        Bundle bundle0 = new Bundle();
-			bundle0.putInt("type",160);
+			bundle0.putInt("type",TAB_SEARCH_GAME);
 			bundle0.putBoolean("cache",false);
 			mTabFragment[0] = new GameFragment();
 			mTabFragment[0].setArguments(bundle0);	        
 	        
 			Bundle bundle1 = new Bundle();
-			bundle1.putInt("type",171);
+			bundle1.putInt("type",TAB_SEARCH_USER);
 			bundle1.putBoolean("cache",false);
 			mTabFragment[1] = new FriendFragment();
 			mTabFragment[1].setArguments(bundle1);	
 			
-        }	else if (pType == 200){
+        }	else if (pType == TABS_USER_TOP){
         	
         	mTabCaption = pContext.getResources().getStringArray(R.array.user_fragments);
             mTabCount = mTabCaption.length;
@@ -205,24 +240,24 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 	        mTabFragment = new FriendFragment[mTabCount];	       
 	     
 	        Bundle bundle0 = new Bundle();
-			bundle0.putInt("type",210);
+			bundle0.putInt("type",TAB_TOP_RATING);
 			bundle0.putBoolean("cache",false);
 			mTabFragment[0] = new FriendFragment();
 			mTabFragment[0].setArguments(bundle0);	        
 	        
 			Bundle bundle1 = new Bundle();
-			bundle1.putInt("type",215);
+			bundle1.putInt("type",TAB_TOP_MODERATOR);
 			bundle1.putBoolean("cache",false);
 			mTabFragment[1] = new FriendFragment();
 			mTabFragment[1].setArguments(bundle1);	
 			
 			Bundle bundle2 = new Bundle();
-			bundle2.putInt("type",216);
+			bundle2.putInt("type",TAB_TOP_COMMENT);
 			bundle2.putBoolean("cache",false);
 			mTabFragment[2] = new FriendFragment();
 			mTabFragment[2].setArguments(bundle2);	        
 			
-	     } else if (pType == 1000){
+	     } else if (pType == TABS_STICKER){
 	        	
 	        	mTabCaption = pContext.getResources().getStringArray(R.array.sticker_fragments);
 	            mTabCount = mTabCaption.length;
@@ -232,23 +267,23 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 		        mTabFragment = new RequestFragment[mTabCount];	       
 
 		        Bundle bundle0 = new Bundle();
-				bundle0.putInt("type",1501);
+				bundle0.putInt("type",TAB_EDITOR_GAMES);
 				bundle0.putBoolean("cache",false);
 				mTabFragment[0] = new GameFragment();
 				mTabFragment[0].setArguments(bundle0);	        
 		        
 				Bundle bundle1 = new Bundle();
-				bundle1.putInt("type",1001);
+				bundle1.putInt("type",TAB_STICKER_GENRE);
 				bundle1.putBoolean("cache",false);
 				mTabFragment[1] = new StickerFragment();
 				mTabFragment[1].setArguments(bundle1);	
 				
 				Bundle bundle2 = new Bundle();
-				bundle2.putInt("type",1002);
+				bundle2.putInt("type",TAB_STICKER_LABEL);
 				bundle2.putBoolean("cache",false);
 				mTabFragment[2] = new StickerFragment();
 				mTabFragment[2].setArguments(bundle2);		        
-	     }else if (pType == 350){
+	     }else if (pType == TABS_ADMIN){
 	        	
 	        	mTabCaption = pContext.getResources().getStringArray(R.array.admin_fragments);
 	            mTabCount = mTabCaption.length;
@@ -256,26 +291,26 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 		        mTabFragment = new RequestFragment[mTabCount];	       
 
 		        Bundle bundle0 = new Bundle();
-				bundle0.putInt("type",351);
+				bundle0.putInt("type",TAB_POOL_GENRE_NEW);
 				bundle0.putBoolean("cache",false);
 				mTabFragment[0] = new GameFragment();
 				mTabFragment[0].setArguments(bundle0);	        
 		        
 				Bundle bundle1 = new Bundle();
-				bundle1.putInt("type",352);
+				bundle1.putInt("type",TAB_POOL_LABEL_NEW);
 				bundle1.putBoolean("cache",false);
 				mTabFragment[1] = new GameFragment();
 				mTabFragment[1].setArguments(bundle1);	
 				
 				Bundle bundle2 = new Bundle();
-				bundle2.putInt("type",353);
+				bundle2.putInt("type",TAB_POOL_GENRE);
 				bundle2.putBoolean("cache",false);
 				mTabFragment[2] = new GameFragment();
 				mTabFragment[2].setArguments(bundle2);	 	        		
 			       
 				// admin_fragments needs at least four entries for this store.
 				Bundle bundle3 = new Bundle();
-				bundle3.putInt("type",354);
+				bundle3.putInt("type",TAB_POOL_LABEL);
 				bundle3.putBoolean("cache",false);
 				mTabFragment[3] = new GameFragment();
 				mTabFragment[3].setArguments(bundle3);	        

@@ -1,5 +1,8 @@
 package com.jalviria.topgames.Adapter;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMMENTS_REPLY;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_MY_BOOKMARKS;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,13 +45,13 @@ public class ProfilePageAdapter extends FragmentPagerAdapter {
         // bookmarks
         Bundle arguments = new Bundle();
         // The fragments read the "type" and "cache" keys from their arguments.
-        arguments.putInt("type", 910);
+        arguments.putInt("type", TAB_MY_BOOKMARKS);
         arguments.putBoolean("cache", false);
         mTabBookmarks = new GameFragment();
         mTabBookmarks.setArguments(arguments);
         // comments and replies
         arguments = new Bundle();
-        arguments.putInt("type", 413);
+        arguments.putInt("type", TAB_COMMENTS_REPLY);
         arguments.putBoolean("cache", false);
         mTabCommentReply = new FeedFragment();
         mTabCommentReply.setArguments(arguments);

@@ -1,5 +1,15 @@
 package com.jalviria.topgames.Adapter;
 
+import static com.jalviria.topgames.TGService.TGConstant.TABS_ABOUT;
+import static com.jalviria.topgames.TGService.TGConstant.TABS_HELP;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_ABOUT;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_HELP_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_HELP_MEDALS;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_HELP_RATING;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_HELP_USERS;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_USED;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_VERSION;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -30,7 +40,7 @@ public class SimplePageAdapter extends FragmentStatePagerAdapter implements Icon
     public SimplePageAdapter(Context pContext, int pType, FragmentManager fm, Integer pUserId) {
         super(fm);
 
-        if (pType == 2000) {    // about
+        if (pType == TABS_ABOUT) {    // about
             // get tab caption from resource array
             mTabCaption = pContext.getResources().getStringArray(R.array.about_fragments);
             // The count is fixed here rather than taken from the caption array, so that array
@@ -41,18 +51,18 @@ public class SimplePageAdapter extends FragmentStatePagerAdapter implements Icon
             Bundle arguments = new Bundle();
             // Each page gets its own "type" argument, and the fragment reads it to decide what to
             // show.
-            arguments.putInt("type", 2001);
+            arguments.putInt("type", TAB_ABOUT);
             mTabFragment[0] = new AboutFragment();
             mTabFragment[0].setArguments(arguments);
             arguments = new Bundle();
-            arguments.putInt("type", 2002);
+            arguments.putInt("type", TAB_VERSION);
             mTabFragment[1] = new SimpleFragment();
             mTabFragment[1].setArguments(arguments);
             arguments = new Bundle();
-            arguments.putInt("type", 2003);
+            arguments.putInt("type", TAB_USED);
             mTabFragment[2] = new SimpleFragment();
             mTabFragment[2].setArguments(arguments);
-        } else if (pType == 2100) { // help
+        } else if (pType == TABS_HELP) { // help
             // get tab caption from resource array
             mTabCaption = pContext.getResources().getStringArray(R.array.help_fragments);
             // Page 0 uses HelpRatingFragment; the remaining pages are SimpleFragment instances
@@ -61,19 +71,19 @@ public class SimplePageAdapter extends FragmentStatePagerAdapter implements Icon
             mTabFragment = new Fragment[mTabCount];
             // rating help
             Bundle arguments = new Bundle();
-            arguments.putInt("type", 2101);
+            arguments.putInt("type", TAB_HELP_RATING);
             mTabFragment[0] = new HelpRatingFragment();
             mTabFragment[0].setArguments(arguments);
             arguments = new Bundle();
-            arguments.putInt("type", 2102);
+            arguments.putInt("type", TAB_HELP_GAMES);
             mTabFragment[1] = new SimpleFragment();
             mTabFragment[1].setArguments(arguments);
             arguments = new Bundle();
-            arguments.putInt("type", 2103);
+            arguments.putInt("type", TAB_HELP_USERS);
             mTabFragment[2] = new SimpleFragment();
             mTabFragment[2].setArguments(arguments);
             arguments = new Bundle();
-            arguments.putInt("type", 2104);
+            arguments.putInt("type", TAB_HELP_MEDALS);
             mTabFragment[3] = new SimpleFragment();
             mTabFragment[3].setArguments(arguments);
         }

@@ -1,5 +1,8 @@
 package com.jalviria.topgames.Adapter;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_STICKER_GENRE;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_STICKER_LABEL;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -80,9 +83,9 @@ public class StickerAdapter extends ArrayAdapter<String> {
         mType = pType;
         // Label number = mIndex + position. For example, type 1002 at position 4 gives 3001 + 4 =
         // 3005.
-        if (mType == 1001) {
+        if (mType == TAB_STICKER_GENRE) {
             mIndex = 2000;
-        } else if (mType == 1002) {
+        } else if (mType == TAB_STICKER_LABEL) {
             mIndex = 3001;
         }
     }
@@ -158,9 +161,9 @@ public class StickerAdapter extends ArrayAdapter<String> {
             // The intent stays null for other types, so nothing starts. The grid position is
             // passed as the "tab" extra.
             Intent intent = null;
-            if (mType == 1001) {
+            if (mType == TAB_STICKER_GENRE) {
                 intent = new Intent(mContext, GenreActivity.class);
-            } else if (mType == 1002) {
+            } else if (mType == TAB_STICKER_LABEL) {
                 intent = new Intent(mContext, LabelActivity.class);
             }
             if (intent != null) {

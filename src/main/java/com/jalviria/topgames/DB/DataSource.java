@@ -1,5 +1,7 @@
 package com.jalviria.topgames.DB;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_GAME_COMMENTS;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -171,7 +173,7 @@ public abstract class DataSource {
         // The position is stored under the fixed cache2 key 830 whatever pGameId is, so every game
         // shares one slot. This key also shares space with the concept keys used by
         // addCommentsByConcept.
-        setCache2(830, lMinCode, lCode, pFlagNextPage);
+        setCache2(TAB_GAME_COMMENTS, lMinCode, lCode, pFlagNextPage);
     }
 
     public static void delCommentsByConcept(int pConcept) {

@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Fragments;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMPANY_TOP;
+
 import android.os.Bundle;
 import android.util.Log;
 
@@ -34,7 +36,7 @@ public final class CompanyFragment extends RequestListFragment implements Reques
 		mListView.setAdapter(mAdapter);
 		// Only type 710 contacts the server on creation. Other types show whatever DataSource
 		// already holds.
-		if (mType == 710) {
+		if (mType == TAB_COMPANY_TOP) {
 			updateFromServer();
 		}
 

@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Fragments;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMMENTS_REPLY;
+
 import android.os.Bundle;
 import android.util.Log;
 
@@ -49,7 +51,7 @@ public final class FeedFragment extends RequestListFragment implements RequestMa
 				mType, mImageLoader);
 		mListView.setAdapter(mAdapter);
 		// Only type 413 fetches on creation.
-		if (mType == 413) {
+		if (mType == TAB_COMMENTS_REPLY) {
 			updateFromServer();
 		}
 		Log.d("rotate", "CommentFragment  onActivityCreated  end " + String.valueOf(mType));

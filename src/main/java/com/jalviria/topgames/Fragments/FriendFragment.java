@@ -1,5 +1,11 @@
 package com.jalviria.topgames.Fragments;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_FRIEND;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_REQUEST;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_SEARCH_USER;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_ACTIVE;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_RATING;
+
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
@@ -42,7 +48,7 @@ public final class FriendFragment extends RequestListFragment implements Request
 		showLoading();
 		// Type 171 starts empty: results stored earlier under that type are deleted before the
 		// adapter reads them, and the loading indicator is hidden at once.
-		if (mType == 171) {
+		if (mType == TAB_SEARCH_USER) {
 			hideLoading();
 			DataSource.delUsers(mType);
 		}
@@ -50,7 +56,7 @@ public final class FriendFragment extends RequestListFragment implements Request
 				mCache, mFlagCache);
 		mListView.setAdapter(mAdapter);
 		// Only types 210 and 110 fetch on creation.
-		if (mType == 210 || mType == 110) {
+		if (mType == TAB_TOP_RATING || mType == TAB_FRIEND) {
 			updateFromServer();
 		}
 	}
@@ -60,7 +66,7 @@ public final class FriendFragment extends RequestListFragment implements Request
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		// The search bar exists only for type 171. For other types mLoginSearch stays null, so any
 		// use of it must sit behind the same check.
-		if (mType == 171) {
+		if (mType == TAB_SEARCH_USER) {
 			((LinearLayout) view.findViewById(R.id.region_send)).setVisibility(View.VISIBLE);
 			mLoginSearch = (EditText) view.findViewById(R.id.edit_send);
 			mLoginSearch.setHint(R.string.hint_search);
@@ -134,7 +140,7 @@ public final class FriendFragment extends RequestListFragment implements Request
 		} else {
 			// Without caching, type 171 has no server list to reload. It clears stored results and
 			// the search text instead.
-			if (mType == 171) {
+			if (mType == TAB_SEARCH_USER) {
 				DataSource.delUsers(mType);
 				refresh();
 				mLoginSearch.setText("");
@@ -166,9 +172,9 @@ public final class FriendFragment extends RequestListFragment implements Request
 		// page update follows. For 110, 120, 210 and 220, the cache is reset, page 1 is requested
 		// again and the method returns early; that reload's finish counts page 1.
 		if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_DEL || request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_ADD) {
-			if (mType == 171)
+			if (mType == TAB_SEARCH_USER)
 				DataSource.delUsers(mType);
-			else if (mType == 110 || mType == 120 || mType == 210 || mType == 220) {
+			else if (mType == TAB_FRIEND || mType == TAB_REQUEST || mType == TAB_TOP_RATING || mType == TAB_TOP_ACTIVE) {
 				// reload the list after the change
 				mCache.reset();
 				request_new = TGRequestFactory.getUsers(getToken(), 1, mType);

@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Fragments;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_GAME_COMMENTS;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -131,7 +133,7 @@ public final class GameCommentsFragment extends RequestListFragment implements R
     @Override
     public void showLoadingNextOnCache() {
         // The next-page indicator follows the cached page state; with no cache entry it is hidden.
-        mCacheComment = DataSource.getCache2(830);
+        mCacheComment = DataSource.getCache2(TAB_GAME_COMMENTS);
         if (mCacheComment != null && mCacheComment.hasNextPage())
         	showLoadingNext();
         else

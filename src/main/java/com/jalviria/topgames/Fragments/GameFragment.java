@@ -1,5 +1,13 @@
 package com.jalviria.topgames.Fragments;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMPANY_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_MY_BOOKMARKS;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_NEW;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_POOL_GENRE_NEW;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_SEARCH_GAME;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP250;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_USER_GAMES;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,7 +49,7 @@ public final class GameFragment extends RequestListFragment implements RequestMa
 		// Reset first, so every type other than 510 and 610 passes a null parent id to the adapter
 		// and to requests.
 		mParentId = null;
-		if (mType==510 || mType==610){
+		if (mType==TAB_USER_GAMES || mType==TAB_COMPANY_GAMES){
 			// Falls back to -1 when the arguments carry no "parent_id".
 			mParentId = getArguments().getInt("parent_id", -1);
 			Log.d("api", "Page => "+mParentId);
@@ -51,7 +59,7 @@ public final class GameFragment extends RequestListFragment implements RequestMa
 
 		// For type 160 the stored rows are deleted and the spinner is hidden. The list then stays
 		// empty until a search is sent.
-		if(mType==160){
+		if(mType==TAB_SEARCH_GAME){
 			hideLoading();
 			DataSource.delTop(mType);
 		}
@@ -62,13 +70,13 @@ public final class GameFragment extends RequestListFragment implements RequestMa
 		
 		// Only these types fetch from the server on creation. 2000 up to 3999 inclusive counts as
 		// one range. Other types show only what DataSource already holds.
-		if(mType==410 
-		|| mType==610 
-		|| mType==510
-		|| mType==0
+		if(mType==TAB_NEW 
+		|| mType==TAB_COMPANY_GAMES 
+		|| mType==TAB_USER_GAMES
+		|| mType==TAB_TOP250
 		|| (2000 <= mType && mType < 4000)
-		|| mType==910
-		|| mType==351)
+		|| mType==TAB_MY_BOOKMARKS
+		|| mType==TAB_POOL_GENRE_NEW)
 		{
 			updateFromServer();
 		}
@@ -79,7 +87,7 @@ public final class GameFragment extends RequestListFragment implements RequestMa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		
-		if (mType==160){
+		if (mType==TAB_SEARCH_GAME){
 			LinearLayout ll = (LinearLayout) v.findViewById(R.id.region_send);
 			ll.setVisibility(View.VISIBLE);
 			
@@ -141,7 +149,7 @@ public final class GameFragment extends RequestListFragment implements RequestMa
 		}else{
 			// Without caching, type 160 does not refetch: it redraws and clears the search box.
 			// mSearch is only assigned for type 160 in onCreateView.
-			if(mType == 160){
+			if(mType == TAB_SEARCH_GAME){
 				refresh();
 				mSearch.setText("");
 				hideLoading();

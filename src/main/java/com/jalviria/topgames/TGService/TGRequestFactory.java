@@ -1,5 +1,23 @@
 package com.jalviria.topgames.TGService;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMMENTS_LAST;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMMENTS_REPLY;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_COMPANY_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_EDITOR_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_FRIEND_GAMES;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_MOST_COMMENTED;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_MY_BOOKMARKS;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_NEW;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_NEW_MONTH;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_POOL_GENRE;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_POOL_GENRE_NEW;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_POOL_LABEL;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_POOL_LABEL_NEW;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_SEARCH_GAME;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_SEARCH_USER;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP250;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_USER_GAMES;
+
 import com.foxykeep.datadroid.requestmanager.Request;
 
 /**
@@ -10,7 +28,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 public final class TGRequestFactory {
 	
 	/**
-	 * Type codes must stay distinct from each other and from the raw user-list codes (110, 120,
+	 * Type codes must stay distinct from each other and from the user-list tab codes (110, 120,
 	 * 171, 210, 215, 216, 220) that TGRequestService switches on. A duplicate there fails
 	 * compilation as a duplicate case label. Gaps in the numbering are harmless.
 	 */
@@ -172,9 +190,9 @@ public final class TGRequestFactory {
 	}
 	
 	public static Request getUsersByName(String token, String loginSearch) {			
-		// 171 has no named constant. The service's switch maps it to FriendOperation together with
-		// the other user-list codes.
-		Request request = new Request(171);
+		// The service's switch maps TAB_SEARCH_USER to FriendOperation together with the other
+		// user-list codes.
+		Request request = new Request(TAB_SEARCH_USER);
         request.put("method", "users.getUsersByName");
 		request.put("token", token);
 		// Search always asks for page 1, so no later page can be requested through this builder.
@@ -280,9 +298,9 @@ public final class TGRequestFactory {
         request.put("id", id);
         request.put("type", comment);
         // Only 412 and 413 set a method. Any other value yields a request with no "method" entry.
-        if (comment == 412) {
+        if (comment == TAB_COMMENTS_LAST) {
             request.put("method", "comments.getLast");
-        } else if (comment == 413){
+        } else if (comment == TAB_COMMENTS_REPLY){
             request.put("method", "comments.getReply");
         }
         return request;
@@ -369,56 +387,56 @@ public final class TGRequestFactory {
 		if (game_group >= 2000 && game_group <= 3099) {
             request = new Request(REQUEST_TYPE_GAME_GET_LABEL);
             request.put("method", "games.getGamesByLabel");
-        } else if (game_group == 510) {
+        } else if (game_group == TAB_USER_GAMES) {
             request = new Request(REQUEST_TYPE_GAME_GET_USER_GAMES);
             request.put("method", "games.getUserGames");
             // The cast unboxes parentId, so it must be non-null for groups 510 and 610 or this
             // line throws NullPointerException. Other groups ignore parentId.
             request.put("parent_id", (int)parentId);
-        } else if (game_group == 610) {
+        } else if (game_group == TAB_COMPANY_GAMES) {
             request = new Request(REQUEST_TYPE_GAME_GET_COMPANY_GAMES);
             request.put("method", "games.getGamesByCompany");
             request.put("parent_id", (int)parentId);
-        } else if (game_group == 160) {
+        } else if (game_group == TAB_SEARCH_GAME) {
             request = new Request(REQUEST_TYPE_GAME_BY_NAME);
             request.put("method", "games.getGamesByName");
             // name is read only for group 160.
             request.put("text", name);
-        } else if (game_group == 910) {
+        } else if (game_group == TAB_MY_BOOKMARKS) {
             request = new Request(REQUEST_TYPE_GAME_BOOLMARKS);
             request.put("method", "games.getBookmarks");
-        } else if (game_group == 405) {
+        } else if (game_group == TAB_MOST_COMMENTED) {
             request = new Request(REQUEST_TYPE_GAME_GET_TOP_COMMENT);
             request.put("method", "games.getTopComment");
-        } else if (game_group == 0) {
+        } else if (game_group == TAB_TOP250) {
             // Groups 0, 430, 410 and 411 share REQUEST_TYPE_GAME_GET_TOP and differ only in
             // method.
             request = new Request(REQUEST_TYPE_GAME_GET_TOP);
             request.put("method", "games.getTop");
-        } else if (game_group == 430) {
+        } else if (game_group == TAB_FRIEND_GAMES) {
             request = new Request(REQUEST_TYPE_GAME_GET_TOP);
             request.put("method", "games.getFriendGames");
-        } else if (game_group == 410) {
+        } else if (game_group == TAB_NEW) {
             request = new Request(REQUEST_TYPE_GAME_GET_TOP);
             request.put("method", "games.getNewGames");
-        } else if (game_group == 411) {
+        } else if (game_group == TAB_NEW_MONTH) {
             request = new Request(REQUEST_TYPE_GAME_GET_TOP);
             request.put("method", "games.getNewGamesMonth");
-        } else if (game_group == 1501) {
+        } else if (game_group == TAB_EDITOR_GAMES) {
             request = new Request(REQUEST_TYPE_GAME_GET_LABEL);
             request.put("method", "games.getGamesByLabel");
-        } else if (game_group == 351) {
+        } else if (game_group == TAB_POOL_GENRE_NEW) {
             // Groups 351 through 354 all use REQUEST_ADMIN_POOL, and the method chooses which
             // pool.
             request = new Request(REQUEST_ADMIN_POOL);
             request.put("method", "admin.getPoolGenreNew");
-        } else if (game_group == 352) {
+        } else if (game_group == TAB_POOL_LABEL_NEW) {
             request = new Request(REQUEST_ADMIN_POOL);
             request.put("method", "admin.getPoolLabelNew");
-        } else if (game_group == 353) {
+        } else if (game_group == TAB_POOL_GENRE) {
             request = new Request(REQUEST_ADMIN_POOL);
             request.put("method", "admin.getPoolGenre");
-        } else if (game_group == 354) {
+        } else if (game_group == TAB_POOL_LABEL) {
             request = new Request(REQUEST_ADMIN_POOL);
             request.put("method", "admin.getPoolLabel");
         }

@@ -1,5 +1,13 @@
 package com.jalviria.topgames.TGService;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_FRIEND;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_REQUEST;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_SEARCH_USER;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_ACTIVE;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_COMMENT;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_MODERATOR;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_RATING;
+
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.exception.CustomRequestException;
@@ -84,13 +92,13 @@ public final class TGRequestService extends RequestService {
             case TGRequestFactory.REQUEST_ADMIN_POOL:
                 return new GameOperation();
             // User list requests (171 is the search by name)
-            case 110:
-            case 120:
-            case 171:
-            case 210:
-            case 215:
-            case 216:
-            case 220:
+            case TAB_FRIEND:
+            case TAB_REQUEST:
+            case TAB_SEARCH_USER:
+            case TAB_TOP_RATING:
+            case TAB_TOP_MODERATOR:
+            case TAB_TOP_COMMENT:
+            case TAB_TOP_ACTIVE:
                 return new FriendOperation();
             // Both codes reach the same operation class.
             case TGRequestFactory.REQUEST_TYPE_USER_ADD:

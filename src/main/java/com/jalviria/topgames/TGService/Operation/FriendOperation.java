@@ -1,5 +1,13 @@
 package com.jalviria.topgames.TGService.Operation;
 
+import static com.jalviria.topgames.TGService.TGConstant.TAB_FRIEND;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_REQUEST;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_SEARCH_USER;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_ACTIVE;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_COMMENT;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_MODERATOR;
+import static com.jalviria.topgames.TGService.TGConstant.TAB_TOP_RATING;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -35,37 +43,37 @@ public final class FriendOperation implements RequestService.Operation {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", token);
         params.put("page",String.valueOf(page));
-        if (request.getRequestType() ==  110) {
+        if (request.getRequestType() ==  TAB_FRIEND) {
             method = "users.getFriends";
             params.put("method", method);
         }
-        else if (request.getRequestType() ==  120) {
+        else if (request.getRequestType() ==  TAB_REQUEST) {
             method = "users.getRequests";
             params.put("method", method);
         }
-        else if (request.getRequestType() ==  210) {
+        else if (request.getRequestType() ==  TAB_TOP_RATING) {
             method = "users.getUserTop";
             params.put("method", method);
         }
-        else if (request.getRequestType() ==  220) {
+        else if (request.getRequestType() ==  TAB_TOP_ACTIVE) {
             method = "users.getUserTopActive";
             params.put("method", method);
         }
-        else if (request.getRequestType() ==  215) {
+        else if (request.getRequestType() ==  TAB_TOP_MODERATOR) {
             method = "users.getUserTopModerator";
             params.put("method", method);
         }
-        else if (request.getRequestType() ==  216) {
+        else if (request.getRequestType() ==  TAB_TOP_COMMENT) {
             method = "users.getUserTopComment";
             params.put("method", method);
         }
 
-        else if (request.getRequestType() ==  171) {
+        else if (request.getRequestType() ==  TAB_SEARCH_USER) {
             method = "users.getUsersByName";
             params.put("method", method);
         }
 
-        if (request.getRequestType() ==  171){
+        if (request.getRequestType() ==  TAB_SEARCH_USER){
             String user_search = request.getString("user_login_search");
             params.put("user_login_search", user_search);
         }
