@@ -34,7 +34,7 @@ public class TopGameApp extends Application {
 	public static void initImageLoader(Context context) {
         int memoryCacheSize;
         // getMemoryClass exists from API level 5, so older devices get a fixed 2 MB.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
             int memClass = am.getMemoryClass();
             // The memory class is in MB and one eighth of it is used: 64 gives 8 MB, 24 gives 3

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -105,9 +106,9 @@ public class CompanyGamesActivity extends TGRequestActivity implements RequestMa
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 30, 0, R.string.btn_help)
+		menu.add(0, MENU_ACTION_HELP_GAME, 0, R.string.btn_help)
 			.setIcon(R.drawable.ic_help)
-			.setShowAsAction(0);
+			.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
 		// Built from share_company formatted with the current company name, then share_link
 		// appended.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.jalviria.topgames.Adapter.HeaderPageAdapter;
 import com.jalviria.topgames.R;
 import com.jalviria.topgames.TGService.TGRequestActivity;
@@ -66,9 +67,9 @@ public class FriendActivity extends TGRequestActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// Item id 40. It stays in the overflow because show-as-action 0 means never as an action.
-		menu.add(0, 40, 0, R.string.btn_help)
+		menu.add(0, MENU_ACTION_HELP_USER, 0, R.string.btn_help)
 		    .setIcon(R.drawable.ic_help)
-			.setShowAsAction(0);
+			.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
 		StringBuffer msg = new StringBuffer();
 		msg.append(getString(R.string.share_friend));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -185,9 +186,9 @@ public class GameActivity extends TGRequestActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 30, 0, R.string.btn_help)
+		menu.add(0, MENU_ACTION_HELP_GAME, 0, R.string.btn_help)
 			.setIcon(R.drawable.ic_help)
-			.setShowAsAction(0);
+			.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		
 		StringBuffer msg = new StringBuffer();
 		msg.append(String.format(getString(R.string.share_game), mGame.mName));

@@ -1,5 +1,8 @@
 package com.jalviria.topgames.Activity;
 
+import static com.jalviria.topgames.TGService.TGConstant.STAT_TYPE_VIEW;
+import static com.jalviria.topgames.TGService.TGConstant.STAT_TYPE_VIEW_UNIQ;
+
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -239,7 +242,7 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
 		addMeneShare(menu, null);
 
         // Item id 20 opens the about entry and is always shown in the action bar.
-        menu.add(Menu.NONE, 20, Menu.NONE, R.string.btn_about).setIcon(R.drawable.ic_about).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, MENU_ACTION_ABOUT, Menu.NONE, R.string.btn_about).setIcon(R.drawable.ic_about).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -391,7 +394,7 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
         // Status is reloaded on every resume so counts reflect changes made in other screens.
         if (DataSource.getNews()) {
             // Dialog 101 is shown whenever DataSource.getNews() is true on resume.
-            showDialog(101);
+            showDialog(DIALOG_LAST_CHANGES);
         }
 	}
 
@@ -434,15 +437,15 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
 
                 // View counts for promo types 40 and 50 go out separately; each is confirmed by
                 // its own type 80 reply.
-                String viewCount = DataSource.getPromoViewCount(40);
+                String viewCount = DataSource.getPromoViewCount(STAT_TYPE_VIEW);
                 if (viewCount != null) {
-                    Request request3 = TGRequestFactory.sendPromoStat(mToken, 40, viewCount);
+                    Request request3 = TGRequestFactory.sendPromoStat(mToken, STAT_TYPE_VIEW, viewCount);
                     mRequestManager.execute(request3, this);
                     mRequestList.add(request3);
                 }
-                viewCount = DataSource.getPromoViewCount(50);
+                viewCount = DataSource.getPromoViewCount(STAT_TYPE_VIEW_UNIQ);
                 if (viewCount != null) {
-                    Request request3 = TGRequestFactory.sendPromoStat(mToken, 50, viewCount);
+                    Request request3 = TGRequestFactory.sendPromoStat(mToken, STAT_TYPE_VIEW_UNIQ, viewCount);
                     mRequestManager.execute(request3, this);
                     mRequestList.add(request3);
                 }
@@ -507,9 +510,9 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
             // Status failures are split by connectivity: 40 when offline, 50 when the network is
             // up.
             if (isOnline()) {
-                showErrorConnect(50);
+                showErrorConnect(DIALOG_ERROR_DB);
             } else {
-                showErrorConnect(40);
+                showErrorConnect(DIALOG_ERROR_INET);
             }
         }
     }
@@ -540,9 +543,9 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
         // Worked example: the 1st, 7th and 13th errors raise a toast; the 2nd through 6th only
         // update the menu.
         if (mErrorConnectCount%6==1) {
-            if (pDialog == 40) {
+            if (pDialog == DIALOG_ERROR_INET) {
                 Toast.makeText(this, R.string.msg_error_inet, Toast.LENGTH_LONG).show();
-            } else if (pDialog == 50) {
+            } else if (pDialog == DIALOG_ERROR_DB) {
                 Toast.makeText(this, R.string.msg_error_db, Toast.LENGTH_LONG).show();
             }
         }

@@ -101,7 +101,7 @@ public class UserGamesActivity extends TGRequestActivity {
         super.onCreateOptionsMenu(menu);
 
         // Item id 30 is help; SHOW_AS_ACTION_NEVER keeps it in the overflow menu.
-        menu.add(Menu.NONE, 30, Menu.NONE, R.string.btn_help).setIcon(R.drawable.ic_help).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(Menu.NONE, MENU_ACTION_HELP_GAME, Menu.NONE, R.string.btn_help).setIcon(R.drawable.ic_help).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         StringBuffer msg = new StringBuffer();
         msg.append(getString(R.string.share_friend));

@@ -1,5 +1,8 @@
 package com.jalviria.topgames.DB;
 
+import static com.jalviria.topgames.TGService.TGConstant.GAME_COMMENT_MAX;
+import static com.jalviria.topgames.TGService.TGConstant.STAT_TYPE_VIEW;
+import static com.jalviria.topgames.TGService.TGConstant.STAT_TYPE_VIEW_UNIQ;
 import static com.jalviria.topgames.TGService.TGConstant.TAB_GAME_COMMENTS;
 
 import android.content.ContentValues;
@@ -157,7 +160,7 @@ public abstract class DataSource {
         lCode = 0;
         // Start value for the minimum. With an empty list, or when every parent id is 1000000 or
         // more, the cache receives parent 1000000 and id 0.
-        lMinCode = 1000000;
+        lMinCode = GAME_COMMENT_MAX;
 
         for (int lIdx = 0; lIdx < lLen; lIdx++) {
             addComment(pArr.get(lIdx), pGameId);
@@ -404,10 +407,10 @@ public abstract class DataSource {
     public static void confirmPromoViewCount(int pStatType) {
         ContentValues lCV = new ContentValues();
 
-        if (pStatType == 40) {
+        if (pStatType == STAT_TYPE_VIEW) {
             lCV.put("p_cnt_view", 0);
             mDB.update("promo", lCV, null, null);
-        } else if (pStatType == 50) {
+        } else if (pStatType == STAT_TYPE_VIEW_UNIQ) {
             lCV.put("p_cnt_view_uniq", -1);
             mDB.update("promo", lCV, "p_cnt_view_uniq>0", null);
         }
@@ -434,9 +437,9 @@ public abstract class DataSource {
         lStr = new StringBuffer();
         String lSQL = "";
 
-        if (pStatType == 50) {
+        if (pStatType == STAT_TYPE_VIEW_UNIQ) {
             lSQL = "SELECT p_code, p_cnt_view_uniq FROM promo WHERE p_cnt_view_uniq > 0";
-        } else if (pStatType == 40) {
+        } else if (pStatType == STAT_TYPE_VIEW) {
             lSQL = "SELECT p_code, p_cnt_view FROM promo WHERE p_cnt_view > 0";
         }
         cursor = mDB.rawQuery(lSQL, null);

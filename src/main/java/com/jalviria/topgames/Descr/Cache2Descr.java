@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Descr;
 
+import static com.jalviria.topgames.TGService.TGConstant.GAME_COMMENT_MAX;
+
 import android.database.Cursor;
 
 public class Cache2Descr {
@@ -25,7 +27,7 @@ public class Cache2Descr {
 
 	public void reset(){
 		// Starting state is parent 1000000, id 0, with a next page assumed.
-		mParent = 1000000;
+		mParent = GAME_COMMENT_MAX;
 		mId = 0;
 		mNextPage = 1;
 	}

@@ -1,5 +1,8 @@
 package com.jalviria.topgames.Dialog;
 
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_LOGIN_USE;
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_LOGIN_WRONG;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,10 +47,10 @@ public class ChangeLoginActivity extends MyDialogActivity implements
 		if(pCode == -1) {
 			showToast(this, R.string.msg_inet);
 		} else
-		if(pCode == 111) {
+		if(pCode == ERROR_LOGIN_USE) {
 			showToast(this, R.string.msg_login_use);
 		} else
-		if(pCode == 110) {
+		if(pCode == ERROR_LOGIN_WRONG) {
 			showToast(this, R.string.msg_login_wrong);
 		}
 	}

@@ -1,5 +1,9 @@
 package com.jalviria.topgames.Dialog;
 
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_EMAIL_CODE_TIMEOUT;
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_EMAIL_CODE_WRONG;
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_EMAIL_USE;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,13 +44,13 @@ public class ConfirmEmailActivity extends MyDialogActivity implements
 		if(pCode == -1){
 			showToast(this, R.string.msg_inet);
 		} else 
-		if(pCode == 121){
+		if(pCode == ERROR_EMAIL_USE){
 			showToast(this, R.string.msg_email_use);
 		} else 
-		if(pCode == 123){
+		if(pCode == ERROR_EMAIL_CODE_TIMEOUT){
 			showToast(this, R.string.msg_profile_code_timeout);
 		} else 
-		if(pCode == 122){
+		if(pCode == ERROR_EMAIL_CODE_WRONG){
 			showToast(this, R.string.msg_profile_code_wrong);
 		}
 	}

@@ -1,5 +1,9 @@
 package com.jalviria.topgames.Dialog;
 
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_LOGIN_CODE_TIMEOUT;
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_LOGIN_CODE_WRONG;
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_LOGIN_NO;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,11 +39,11 @@ public class ConfirmLoginActivity extends MyDialogActivity implements
 		hideLoading();
 		if(pUser == null) {
 			showToast(this, R.string.msg_inet);
-		} else if (pUser.mId == 112) {
+		} else if (pUser.mId == ERROR_LOGIN_NO) {
 			showToast(this, R.string.msg_login_no);
-		} else if(pUser.mId == 114){
+		} else if(pUser.mId == ERROR_LOGIN_CODE_TIMEOUT){
 			showToast(this, R.string.msg_profile_code_timeout);
-		} else if(pUser.mId == 115){
+		} else if(pUser.mId == ERROR_LOGIN_CODE_WRONG){
 			showToast(this, R.string.msg_profile_code_wrong);
 		} else if(pUser.mId != -1){
 			DataSource.registerUser(pUser);

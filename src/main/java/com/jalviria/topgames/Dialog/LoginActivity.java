@@ -1,5 +1,9 @@
 package com.jalviria.topgames.Dialog;
 
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_LOGIN_NO;
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_LOGIN_NO_EMAIL;
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_LOGIN_USE_I;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -55,13 +59,13 @@ public class LoginActivity extends MyDialogActivity implements
 		if (pCode == -1) {
 			showToast(this, R.string.msg_inet);
 		} else
-		if (pCode == 112) {
+		if (pCode == ERROR_LOGIN_NO) {
 			showToast(this, R.string.msg_login_no);
 		} else
-		if (pCode == 113) {
+		if (pCode == ERROR_LOGIN_NO_EMAIL) {
 			showToast(this, R.string.msg_login_no_email);
 		} else
-		if (pCode == 116) {
+		if (pCode == ERROR_LOGIN_USE_I) {
 			showToast(this, R.string.msg_login_use_i);
 		}
 	}

@@ -1,5 +1,8 @@
 package com.jalviria.topgames.Dialog;
 
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_EMAIL_USE;
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_EMAIL_WRONG;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -110,11 +113,11 @@ public class SetEmailActivity extends MyDialogActivity implements RequestManager
 					}).show();
 		} else if (pCode == -1) {
 			showToast(this, R.string.msg_inet);
-		} else if (pCode == 121) {
+		} else if (pCode == ERROR_EMAIL_USE) {
 			showToast(this, R.string.msg_email_use);
 		}
 
-		else if (pCode == 120) {
+		else if (pCode == ERROR_EMAIL_WRONG) {
 			showToast(this, R.string.msg_email_wrong);
 		}
 

@@ -1,5 +1,6 @@
 package com.jalviria.topgames.Fragments;
 
+import static com.jalviria.topgames.TGService.TGConstant.COMMENT_MAX;
 import static com.jalviria.topgames.TGService.TGConstant.TAB_COMMENTS_REPLY;
 
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public final class FeedFragment extends RequestListFragment implements RequestMa
 		Log.d("rotate", "CommentFragment  updateFromServer  start " + String.valueOf(mType));
 		showLoading();
 		Request request;
-		request = TGRequestFactory.getComments(DataSource.getToken(), mType, 100000000);
+		request = TGRequestFactory.getComments(DataSource.getToken(), mType, COMMENT_MAX);
 		// The request is recorded in the host activity's list rather than this fragment's. The
 		// cast requires the host to be a TGRequestActivity, otherwise it throws
 		// ClassCastException.

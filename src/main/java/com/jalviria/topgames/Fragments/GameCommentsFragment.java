@@ -1,5 +1,8 @@
 package com.jalviria.topgames.Fragments;
 
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_COMMENT_EXIST_CHILD;
+import static com.jalviria.topgames.TGService.TGConstant.ERROR_COMMENT_NO_PARENT;
+import static com.jalviria.topgames.TGService.TGConstant.GAME_COMMENT_MAX;
 import static com.jalviria.topgames.TGService.TGConstant.TAB_GAME_COMMENTS;
 
 import android.os.Bundle;
@@ -199,7 +202,7 @@ public final class GameCommentsFragment extends RequestListFragment implements R
     public void updateFromServer() {
     	showLoading();
     	    	
-        Request request = TGRequestFactory.getGameComment(getToken(), mGame.mId, 10, 1000000);
+        Request request = TGRequestFactory.getGameComment(getToken(), mGame.mId, 10, GAME_COMMENT_MAX);
         mRequestManager.execute(request, this);
         mRequestList.add(request);
     }
@@ -220,23 +223,23 @@ public final class GameCommentsFragment extends RequestListFragment implements R
 		else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_DEL_COMMENT) {
 			// Delete, add and edit each queue a fresh comment load. That load finishes as type 86,
 			// which ends the chain.
-			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, 1000000);
+			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, GAME_COMMENT_MAX);
 	        mRequestManager.execute(request2 , this);
 	        mRequestList.add(request2);
 	        
 	        int code = resultData.getInt("code_comment", -1);
-	        if (code == 140)
+	        if (code == ERROR_COMMENT_EXIST_CHILD)
 	        	Toast.makeText(getActivity(), getString(R.string.msg_error_comment_del_child), Toast.LENGTH_LONG).show();
 		}
 		else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_SEND_COMMENT) {
-			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, 1000000);
+			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, GAME_COMMENT_MAX);
 	        mRequestManager.execute(request2 , this);
 	        mRequestList.add(request2);
 	        
 	        int code = resultData.getInt("code_comment", -1);
 	        // Code 130 also clears the text box and shows the no-parent message; other codes only
 	        // reload.
-	        if (code == 130) {
+	        if (code == ERROR_COMMENT_NO_PARENT) {
 	        	mTextPost.setHint(getResources().getText(R.string.hint_comment));
 	        	mTextPost.setText("");
 	        	
@@ -244,12 +247,12 @@ public final class GameCommentsFragment extends RequestListFragment implements R
 	        }
 		}
 		else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_EDIT_COMMENT) {
-			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, 1000000);
+			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, GAME_COMMENT_MAX);
 	        mRequestManager.execute(request2 , this);
 	        mRequestList.add(request2);
 	        
 	        int code = resultData.getInt("code_comment", -1);
-	        if (code == 140)
+	        if (code == ERROR_COMMENT_EXIST_CHILD)
 	        	Toast.makeText(getActivity(), getString(R.string.msg_error_comment_edit_child), Toast.LENGTH_LONG).show();
 		}
 		

@@ -1,5 +1,7 @@
 package com.jalviria.topgames.Fragments;
 
+import static com.jalviria.topgames.TGService.TGConstant.STAT_TYPE_CLICK;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -104,7 +106,7 @@ public final class PromoFragment extends RequestFragment implements View.OnClick
 			// Taps do nothing until a promo has been found.
 			if(mPromo != null){
 				// Send statistic
-				Request request = TGRequestFactory.sendPromoStat(getToken(), 10, String.valueOf(mPromo.mCode)+"-1;");
+				Request request = TGRequestFactory.sendPromoStat(getToken(), STAT_TYPE_CLICK, String.valueOf(mPromo.mCode)+"-1;");
 				mRequestManager.execute(request, PromoFragment.this);
 				mRequestList.add(request);
 				

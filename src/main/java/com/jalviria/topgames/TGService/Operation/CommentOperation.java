@@ -1,5 +1,7 @@
 package com.jalviria.topgames.TGService.Operation;
 
+import static com.jalviria.topgames.TGService.TGConstant.COMMENT_MAX;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,12 +63,12 @@ public final class CommentOperation implements RequestService.Operation {
         } catch (JSONException e) {
             throw new DataException();
         }
-        if (id == 100000000) {
+        if (id == COMMENT_MAX) {
             DataSource.delCommentsByConcept(type);
         }
         DataSource.addCommentsByConcept(arr, type, obj_send.optInt("g_page_next"));
         Bundle bundle = new Bundle();
-        bundle.putBoolean("first_page", id == 100000000);
+        bundle.putBoolean("first_page", id == COMMENT_MAX);
         return bundle;
     }
 }

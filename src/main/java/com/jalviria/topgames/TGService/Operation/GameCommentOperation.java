@@ -1,5 +1,7 @@
 package com.jalviria.topgames.TGService.Operation;
 
+import static com.jalviria.topgames.TGService.TGConstant.GAME_COMMENT_MAX;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -69,13 +71,13 @@ public final class GameCommentOperation implements RequestService.Operation {
         }
 
         // parent 1000000 marks the first page
-        if (parent==1000000) DataSource.delCommentsByGame(game_id);
+        if (parent == GAME_COMMENT_MAX) DataSource.delCommentsByGame(game_id);
         DataSource.addComments(arr, game_id, obj_send.optInt("g_page_next"));
         if (obj_send.has("g_edit")) DataSource.setCommentEdit(obj_send.optInt("g_edit"));
 
         //extract data from the returned json
         Bundle resultData = new Bundle();
-        resultData.putBoolean("first_page", parent==1000000);
+        resultData.putBoolean("first_page", parent == GAME_COMMENT_MAX);
 
         return resultData;
     }
