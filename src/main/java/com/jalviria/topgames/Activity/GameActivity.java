@@ -241,9 +241,9 @@ public class GameActivity extends TGRequestActivity implements
 		} else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_SET_GAME_MARK) {
             // A type 91 reply starts a fresh totals request, so the bookmark state is read again
             // from the server.
-            Request request2 = TGRequestFactory.getGameTotals(getToken(), mGame.mId);
-            mRequestManager.execute(request2, this);
-    		mRequestList.add(request2);
+            Request totalsRequest = TGRequestFactory.getGameTotals(getToken(), mGame.mId);
+            mRequestManager.execute(totalsRequest, this);
+    		mRequestList.add(totalsRequest);
 		} else if (request.getRequestType() == TGRequestFactory.REQUEST_GAME_BY_ID) {
 			// Replaces the header texts with the fetched game.
 			TopGamesDescr game = (TopGamesDescr) resultData.getParcelable("game");

@@ -439,23 +439,23 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
                 // its own type 80 reply.
                 String viewCount = DataSource.getPromoViewCount(STAT_TYPE_VIEW);
                 if (viewCount != null) {
-                    Request request3 = TGRequestFactory.sendPromoStat(mToken, STAT_TYPE_VIEW, viewCount);
-                    mRequestManager.execute(request3, this);
-                    mRequestList.add(request3);
+                    Request statRequest = TGRequestFactory.sendPromoStat(mToken, STAT_TYPE_VIEW, viewCount);
+                    mRequestManager.execute(statRequest, this);
+                    mRequestList.add(statRequest);
                 }
                 viewCount = DataSource.getPromoViewCount(STAT_TYPE_VIEW_UNIQ);
                 if (viewCount != null) {
-                    Request request3 = TGRequestFactory.sendPromoStat(mToken, STAT_TYPE_VIEW_UNIQ, viewCount);
-                    mRequestManager.execute(request3, this);
-                    mRequestList.add(request3);
+                    Request statRequest = TGRequestFactory.sendPromoStat(mToken, STAT_TYPE_VIEW_UNIQ, viewCount);
+                    mRequestManager.execute(statRequest, this);
+                    mRequestList.add(statRequest);
                 }
 
                 boolean upd = DataSource.testUpdates(status.mUpdate);
                 String path = DataSource.testAvatar();
                 if (path != null) {
-                    Request request5 = TGRequestFactory.setAvatar(mToken, path);
-                    mRequestManager.execute(request5, this);
-                    mRequestList.add(request5);
+                    Request avatarRequest = TGRequestFactory.setAvatar(mToken, path);
+                    mRequestManager.execute(avatarRequest, this);
+                    mRequestList.add(avatarRequest);
                 }
 
                 updateStatus(status);
@@ -465,9 +465,9 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
                 // pager is refreshed from stored data.
                 if (DataSource.testPromoUpd(status.mPromoUpd)) {
                     Log.d("test5", "Promo Update => " + status.mPromoUpd);
-                    Request request2 = TGRequestFactory.getPromo(mToken);
-                    mRequestManager.execute(request2, this);
-                    mRequestList.add(request2);
+                    Request promoRequest = TGRequestFactory.getPromo(mToken);
+                    mRequestManager.execute(promoRequest, this);
+                    mRequestList.add(promoRequest);
                 } else {
                     updatePromo();
                 }

@@ -78,10 +78,10 @@ public class UserGamesActivity extends TGRequestActivity {
             // short values are indexes into the built-in avatar set
             if (user_image.length()<3) {
                 try {
-                    int res_id = Integer.parseInt(user_image);
+                    int avatar_index = Integer.parseInt(user_image);
                     try {
                         // An index outside IMAGES throws and is caught just below.
-                        image_user.setImageResource(AvatarKitAdapter.IMAGES[res_id]);
+                        image_user.setImageResource(AvatarKitAdapter.IMAGES[avatar_index]);
                     } catch (Exception e) {e.printStackTrace();
                         image_user.setImageResource(R.drawable.ic_user_null);
                     }

@@ -274,7 +274,7 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 	};
 	
 	private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
-	    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	    public void onScrollStateChanged(AbsListView view, int scrollState) {
 	    
 	    }
 	    

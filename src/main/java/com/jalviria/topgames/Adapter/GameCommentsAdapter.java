@@ -211,7 +211,7 @@ public class GameCommentsAdapter extends ArrayAdapter<GameCommentDescr>  {
 	};
 	
 	private AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
-	    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	    public void onScrollStateChanged(AbsListView view, int scrollState) {
 	    }
 	    
 	    // Loads more only when the last row is on screen. For example, 30 rows with first 25 and 5

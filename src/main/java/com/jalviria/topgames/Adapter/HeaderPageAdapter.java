@@ -165,11 +165,11 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 	     
 	        // Each tab's type is 3001 plus its index, so the third tab gets 3003.
 	        for (int i=0;i<mTabCount;i++){
-	        	Bundle bundle0 = new Bundle();
-				bundle0.putInt("type",i + 3001);
-				bundle0.putBoolean("cache",true);
+	        	Bundle bundle = new Bundle();
+				bundle.putInt("type",i + 3001);
+				bundle.putBoolean("cache",true);
 				mTabFragment[i] = new GameFragment();
-				mTabFragment[i].setArguments(bundle0);
+				mTabFragment[i].setArguments(bundle);
 	        }
 	        
         } else if (pType == TABS_GENRE_GAMES){
@@ -181,11 +181,11 @@ public class HeaderPageAdapter extends FragmentPagerAdapter {
 	     
 	        // Same pattern with base 2000, so the first tab gets 2000.
 	        for (int i=0;i<mTabCount;i++){
-	        	Bundle bundle0 = new Bundle();
-				bundle0.putInt("type",i + 2000);
-				bundle0.putBoolean("cache",true);
+	        	Bundle bundle = new Bundle();
+				bundle.putInt("type",i + 2000);
+				bundle.putBoolean("cache",true);
 				mTabFragment[i] = new GameFragment();
-				mTabFragment[i].setArguments(bundle0);
+				mTabFragment[i].setArguments(bundle);
 	        }	
         }	else if (pType == TABS_FRIEND){
         	

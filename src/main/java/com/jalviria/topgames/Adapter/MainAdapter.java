@@ -53,7 +53,7 @@ public class MainAdapter extends ArrayAdapter<BtnDescr> {
 			rowView = inflater.inflate(R.layout.row_main, parent, false);
 
 			holder = new RowViewHolder();
-			holder.mId = position;
+			holder.mPosition = position;
 		
 			holder.mImage = (ImageView) rowView.findViewById(R.id.image); 
 			holder.mTextName = (TextView) rowView.findViewById(R.id.text_name);
@@ -67,7 +67,7 @@ public class MainAdapter extends ArrayAdapter<BtnDescr> {
 		}
 
 		// Reassigned on every bind because recycled rows change position.
-		holder.mId = position;
+		holder.mPosition = position;
 		
 		holder.mImage.setImageDrawable(mValues.get(position).mImage);
 		holder.mTextName.setText(mValues.get(position).mName);
@@ -95,7 +95,7 @@ public class MainAdapter extends ArrayAdapter<BtnDescr> {
 
 
 	protected static class RowViewHolder {
-		int mId;
+		int mPosition;
 		ImageView mImage;
 		TextView mTextName;
 		TextView mTextHint;

@@ -87,7 +87,7 @@ public class ProfileAdapter extends ArrayAdapter<BtnDescr> {
             // Hold the view objects in an object,
             // so they don't need to be re-fetched
             holder = new RowViewHolder();
-            holder.mId = pPosition;
+            holder.mPosition = pPosition;
             holder.mImage = (ImageView) rowView.findViewById(R.id.image);
             holder.mTextName = (TextView) rowView.findViewById(R.id.text_name);
             holder.mTextValue = (TextView) rowView.findViewById(R.id.text_value);
@@ -103,7 +103,7 @@ public class ProfileAdapter extends ArrayAdapter<BtnDescr> {
             holder = (RowViewHolder) rowView.getTag();
         }
         // insert new data
-        holder.mId = pPosition;
+        holder.mPosition = pPosition;
         holder.mImage.setImageDrawable(mValues.get(pPosition).mImage);
         // The image and name come from the row's BtnDescr. The user is read from DataSource on
         // every bind, so a refresh shows current login and email state.
@@ -199,7 +199,7 @@ public class ProfileAdapter extends ArrayAdapter<BtnDescr> {
      * ViewHolder for one row in list
      */
     protected static class RowViewHolder {
-        int mId;
+        int mPosition;
         ImageView mImage;
         TextView mTextName;
         TextView mTextValue;

@@ -44,7 +44,7 @@ public class StickerAdapter extends ArrayAdapter<String> {
     private int mIndex;
 
     private final Context mContext;
-    private GridView mListView;
+    private GridView mGridView;
     private String[] mValues;
 
     // image loader
@@ -57,10 +57,10 @@ public class StickerAdapter extends ArrayAdapter<String> {
      * constructor
      * @param pFragment - current fragment
      * @param pContext - current context (current activity)
-     * @param pListView - current list view
+     * @param pGridView - current grid view
      * @param pValues - sticker names
      */
-    public StickerAdapter(String pToken, StickerFragment pFragment, Context pContext, GridView pListView, String[] pValues, int pType, ImageLoader pImageLoader) {
+    public StickerAdapter(String pToken, StickerFragment pFragment, Context pContext, GridView pGridView, String[] pValues, int pType, ImageLoader pImageLoader) {
         // getView is overridden and inflates row_sticker itself, so the layout passed here is not
         // used for grid cells.
         super(pContext, R.layout.row_game, pValues);
@@ -77,7 +77,7 @@ public class StickerAdapter extends ArrayAdapter<String> {
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
         // initialization
-        mListView = pListView;
+        mGridView = pGridView;
         mValues = pValues;
         mContext = pContext;
         mType = pType;
@@ -157,7 +157,7 @@ public class StickerAdapter extends ArrayAdapter<String> {
         @Override
         public void onClick(View pView) {
             // Show activity for position in list
-            int position = mListView.getPositionForView(pView);
+            int position = mGridView.getPositionForView(pView);
             // The intent stays null for other types, so nothing starts. The grid position is
             // passed as the "tab" extra.
             Intent intent = null;

@@ -56,15 +56,15 @@ public abstract class DataSource {
     }
 
     //-----------------------------------------------------------------------------
-    public static void delTop(int pGroup) {
+    public static void delTop(int pConcept) {
         // Top lists are keyed by the concept passed to addGame, not by the game's t_group.
-        mDB.execSQL("DELETE from top WHERE t_concept=?", new String[]{String.valueOf(pGroup)});
+        mDB.execSQL("DELETE from top WHERE t_concept=?", new String[]{String.valueOf(pConcept)});
     }
 
-    public static ArrayList<TopGamesDescr> getTop(int pGroup) {
+    public static ArrayList<TopGamesDescr> getTop(int pConcept) {
         ArrayList<TopGamesDescr> val = new ArrayList<>();
         Cursor cursor = mDB.rawQuery("SELECT t_code, t_name_1, t_name_2, t_rating, t_group, t_review, t_free, t_top_pos, t_change, t_new, t_image, t_id, t_play, t_comment FROM top WHERE t_concept=?",
-                new String[]{String.valueOf(pGroup)});
+                new String[]{String.valueOf(pConcept)});
         // On an empty result moveToFirst leaves isAfterLast() true, so the loop is skipped and an
         // empty list is returned. The other read loops here work the same way.
         cursor.moveToFirst();
@@ -156,27 +156,27 @@ public abstract class DataSource {
      */
     public static void addComments(ArrayList<GameCommentDescr> pArr, int pGameId, int pFlagNextPage) {
         int lLen = pArr.size();
-        int lCode, lMinCode;
-        lCode = 0;
+        int lMinId, lMinParent;
+        lMinId = 0;
         // Start value for the minimum. With an empty list, or when every parent id is 1000000 or
         // more, the cache receives parent 1000000 and id 0.
-        lMinCode = GAME_COMMENT_MAX;
+        lMinParent = GAME_COMMENT_MAX;
 
         for (int lIdx = 0; lIdx < lLen; lIdx++) {
             addComment(pArr.get(lIdx), pGameId);
-            if (pArr.get(lIdx).mParentId < lMinCode) {
-                lMinCode = pArr.get(lIdx).mParentId;
-                lCode = pArr.get(lIdx).mId;
+            if (pArr.get(lIdx).mParentId < lMinParent) {
+                lMinParent = pArr.get(lIdx).mParentId;
+                lMinId = pArr.get(lIdx).mId;
             } else {
-                if (pArr.get(lIdx).mParentId == lMinCode && pArr.get(lIdx).mId < lCode)
-                    lCode = pArr.get(lIdx).mId;
+                if (pArr.get(lIdx).mParentId == lMinParent && pArr.get(lIdx).mId < lMinId)
+                    lMinId = pArr.get(lIdx).mId;
             }
         }
 
         // The position is stored under the fixed cache2 key 830 whatever pGameId is, so every game
         // shares one slot. This key also shares space with the concept keys used by
         // addCommentsByConcept.
-        setCache2(TAB_GAME_COMMENTS, lMinCode, lCode, pFlagNextPage);
+        setCache2(TAB_GAME_COMMENTS, lMinParent, lMinId, pFlagNextPage);
     }
 
     public static void delCommentsByConcept(int pConcept) {
@@ -319,15 +319,15 @@ public abstract class DataSource {
     }
 
     /**
-     * pCode is a position in ascending p_code order, not a p_code value. Example: with codes 4, 9,
+     * pPosition counts in ascending p_code order, not a p_code value. Example: with codes 4, 9,
      * 15, position 1 returns the promo with code 9. A position at or past the row count returns
      * null.
      */
-    public static PromoDescr getPromo(int pCode) {
+    public static PromoDescr getPromo(int pPosition) {
         PromoDescr val = null;
         Cursor cursor = mDB.rawQuery("SELECT p_code, p_type, p_label, p_head, p_text, p_image, p_name FROM promo ORDER BY p_code ASC",
                 null);
-        cursor.moveToPosition(pCode);
+        cursor.moveToPosition(pPosition);
         if (!cursor.isAfterLast()) {
             val = PromoDescr.parseCursor(cursor);
             cursor.close();

@@ -27,10 +27,9 @@ public final class FeedFragment extends RequestListFragment implements RequestMa
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	private FeedAdapter mAdapter;
 	/**
-	 * This field shadows any inherited mCache. Inside this class the name refers to this
-	 * Cache2Descr, which is reread on each showLoadingNextOnCache call.
+	 * Reread on each showLoadingNextOnCache call.
 	 */
-	private Cache2Descr mCache;
+	private Cache2Descr mCacheComment;
 	private Integer mParentId;
 
 	public FeedFragment() {
@@ -61,10 +60,10 @@ public final class FeedFragment extends RequestListFragment implements RequestMa
 
 	@Override
 	public void showLoadingNextOnCache() {
-		mCache = DataSource.getCache2(mType);
+		mCacheComment = DataSource.getCache2(mType);
 		// A null cache, meaning nothing is stored for this type, is treated as having no next
 		// page.
-		if ((mCache == null) || (!mCache.hasNextPage())) {
+		if ((mCacheComment == null) || (!mCacheComment.hasNextPage())) {
 			hideLoadingNext();
 		} else {
 			showLoadingNext();

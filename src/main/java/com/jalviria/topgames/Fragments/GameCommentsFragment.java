@@ -223,18 +223,18 @@ public final class GameCommentsFragment extends RequestListFragment implements R
 		else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_DEL_COMMENT) {
 			// Delete, add and edit each queue a fresh comment load. That load finishes as type 86,
 			// which ends the chain.
-			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, GAME_COMMENT_MAX);
-	        mRequestManager.execute(request2 , this);
-	        mRequestList.add(request2);
+			Request commentsRequest = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, GAME_COMMENT_MAX);
+	        mRequestManager.execute(commentsRequest , this);
+	        mRequestList.add(commentsRequest);
 	        
 	        int code = resultData.getInt("code_comment", -1);
 	        if (code == ERROR_COMMENT_EXIST_CHILD)
 	        	Toast.makeText(getActivity(), getString(R.string.msg_error_comment_del_child), Toast.LENGTH_LONG).show();
 		}
 		else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_SEND_COMMENT) {
-			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, GAME_COMMENT_MAX);
-	        mRequestManager.execute(request2 , this);
-	        mRequestList.add(request2);
+			Request commentsRequest = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, GAME_COMMENT_MAX);
+	        mRequestManager.execute(commentsRequest , this);
+	        mRequestList.add(commentsRequest);
 	        
 	        int code = resultData.getInt("code_comment", -1);
 	        // Code 130 also clears the text box and shows the no-parent message; other codes only
@@ -247,9 +247,9 @@ public final class GameCommentsFragment extends RequestListFragment implements R
 	        }
 		}
 		else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_EDIT_COMMENT) {
-			Request request2 = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, GAME_COMMENT_MAX);
-	        mRequestManager.execute(request2 , this);
-	        mRequestList.add(request2);
+			Request commentsRequest = TGRequestFactory.getGameComment(getToken(), mGame.mId, 1, GAME_COMMENT_MAX);
+	        mRequestManager.execute(commentsRequest , this);
+	        mRequestList.add(commentsRequest);
 	        
 	        int code = resultData.getInt("code_comment", -1);
 	        if (code == ERROR_COMMENT_EXIST_CHILD)

@@ -116,9 +116,9 @@ public final class PromoFragment extends RequestFragment implements View.OnClick
 					DialogFragment dialog = PromoDialog.newInstance(mPromo.mHead, mPromo.mText);
 					dialog.show(getFragmentManager(), "dialog");
 				}else if(mPromo.mType == 2){
-					Intent get_top_activity = new Intent(Intent.ACTION_VIEW);
-					get_top_activity.setData(Uri.parse(mPromo.mText));
-					startActivity(get_top_activity);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(mPromo.mText));
+					startActivity(intent);
 				}
 			}
 		}

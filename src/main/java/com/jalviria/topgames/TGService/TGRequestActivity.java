@@ -267,7 +267,7 @@ public class TGRequestActivity extends SherlockFragmentActivity
 	        	dialog = builder.create();
 	        	break;
 	        case DIALOG_LAST_CHANGES: 
-	        	AlertDialog.Builder 	builder2 = new AlertDialog.Builder(this);
+	        	AlertDialog.Builder 	changesBuilder = new AlertDialog.Builder(this);
 	        	
 	            // Uses the same arrays as SimpleFragment's version table. Each caption is followed
 	            // by its value on the next line, e.g. "caption\nvalue\n".
@@ -281,10 +281,10 @@ public class TGRequestActivity extends SherlockFragmentActivity
         	    	strBuffer.append(array_caption[i]).append('\n').append(array_value[i]).append('\n');
         	    }
 
-                builder2.setMessage(strBuffer.toString());
-	        	builder2.setTitle(R.string.dialog_changes);
+                changesBuilder.setMessage(strBuffer.toString());
+	        	changesBuilder.setTitle(R.string.dialog_changes);
 
-	        	builder2.setPositiveButton(R.string.btn_rate, new DialogInterface.OnClickListener() {
+	        	changesBuilder.setPositiveButton(R.string.btn_rate, new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int id) 
 	                {
@@ -295,7 +295,7 @@ public class TGRequestActivity extends SherlockFragmentActivity
 	                }
 	            });
 
-	        	builder2.setNeutralButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+	        	changesBuilder.setNeutralButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int id) {
 	                     dialog.cancel();
@@ -303,9 +303,9 @@ public class TGRequestActivity extends SherlockFragmentActivity
 	            });
 	        	
 	        	// Back and outside taps do not close it; only its buttons do.
-	        	builder2.setCancelable(false); 
+	        	changesBuilder.setCancelable(false); 
 	        	
-	        	dialog = builder2.create();
+	        	dialog = changesBuilder.create();
 	        	break;
         }
         // Ids not listed, DIALOG_HELP_MEDALS among them, return null.

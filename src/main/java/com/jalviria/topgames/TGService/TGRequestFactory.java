@@ -290,17 +290,17 @@ public final class TGRequestFactory {
     }
 
     /**
-     * comment sets both the "type" parameter and which method is chosen.
+     * type sets both the "type" parameter and which method is chosen.
      */
-    public static Request getComments(String token, int comment, int id) {
+    public static Request getComments(String token, int type, int id) {
         Request request = new Request(REQUEST_COMMENTS);
         request.put("token", token);
         request.put("id", id);
-        request.put("type", comment);
+        request.put("type", type);
         // Only 412 and 413 set a method. Any other value yields a request with no "method" entry.
-        if (comment == TAB_COMMENTS_LAST) {
+        if (type == TAB_COMMENTS_LAST) {
             request.put("method", "comments.getLast");
-        } else if (comment == TAB_COMMENTS_REPLY){
+        } else if (type == TAB_COMMENTS_REPLY){
             request.put("method", "comments.getReply");
         }
         return request;

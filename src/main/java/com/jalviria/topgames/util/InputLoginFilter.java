@@ -30,12 +30,12 @@ public class InputLoginFilter implements InputFilter {
 
 		// Builds the text the field would hold after the edit: dest before dstart, then the new
 		// source slice, then dest from dend.
-		String dd = dest.subSequence(0, dstart).toString()
+		String newText = dest.subSequence(0, dstart).toString()
 				+ source.subSequence(start, end).toString()
 				+ dest.subSequence(dend, dest.length()).toString();
 
 		String pattern = getPattern();
-		boolean isValid = Pattern.matches(pattern, dd);
+		boolean isValid = Pattern.matches(pattern, newText);
 
 		if (!isValid) {
 

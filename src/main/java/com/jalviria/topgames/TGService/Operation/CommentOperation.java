@@ -43,11 +43,11 @@ public final class CommentOperation implements RequestService.Operation {
 
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
-        JSONObject obj_send = null;
+        JSONObject obj_response = null;
         try {
             String tmp = result.body.toString();
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
 
         } catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
@@ -55,7 +55,7 @@ public final class CommentOperation implements RequestService.Operation {
         Log.d("api", "Param => method=" + method + ", id=" + id);
         Log.d("api", "Service => " + result.body.toString());
 
-        JSONArray json_arr = obj_send.optJSONArray("response");
+        JSONArray json_arr = obj_response.optJSONArray("response");
 
         ArrayList<CommentDescr> arr = null;
         try {
@@ -66,7 +66,7 @@ public final class CommentOperation implements RequestService.Operation {
         if (id == COMMENT_MAX) {
             DataSource.delCommentsByConcept(type);
         }
-        DataSource.addCommentsByConcept(arr, type, obj_send.optInt("g_page_next"));
+        DataSource.addCommentsByConcept(arr, type, obj_response.optInt("g_page_next"));
         Bundle bundle = new Bundle();
         bundle.putBoolean("first_page", id == COMMENT_MAX);
         return bundle;

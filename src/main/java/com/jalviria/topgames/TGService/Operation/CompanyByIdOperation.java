@@ -38,19 +38,19 @@ public final class CompanyByIdOperation implements RequestService.Operation {
 
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
-        JSONObject obj_send = null;
+        JSONObject obj_response = null;
         try {
             String tmp = result.body.toString();
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
 
         } catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
-        Log.d("api", "Service => " + obj_send.toString());
+        Log.d("api", "Service => " + obj_response.toString());
 
 
-        JSONObject json_obj = obj_send.optJSONObject("response");
+        JSONObject json_obj = obj_response.optJSONObject("response");
 
         CompanyDescr obj = null;
         try {

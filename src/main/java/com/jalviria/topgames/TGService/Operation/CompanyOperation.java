@@ -40,18 +40,18 @@ public final class CompanyOperation implements RequestService.Operation {
 
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
-        JSONObject obj_send = null;
+        JSONObject obj_response = null;
         try {
             String tmp = result.body.toString();
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
 
         } catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
-        Log.d("api", "Service => " + obj_send.toString());
+        Log.d("api", "Service => " + obj_response.toString());
 
-        JSONArray json_arr = obj_send.optJSONArray("response");
+        JSONArray json_arr = obj_response.optJSONArray("response");
 
         ArrayList<CompanyDescr> arr = null;
         try {
@@ -64,7 +64,7 @@ public final class CompanyOperation implements RequestService.Operation {
 
         boolean flag_page = false;
 
-        if (obj_send.optInt("g_page_next") == 1) {
+        if (obj_response.optInt("g_page_next") == 1) {
             flag_page = true;
         } else {
             flag_page = false;

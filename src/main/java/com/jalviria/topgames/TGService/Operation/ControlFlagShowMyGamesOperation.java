@@ -32,18 +32,18 @@ public final class ControlFlagShowMyGamesOperation implements RequestService.Ope
         networkConnection.setParameters(parameters);
 
         NetworkConnection.ConnectionResult result = networkConnection.execute();
-        JSONObject obj_send = null;
+        JSONObject obj_response = null;
         try {
             String tmp = result.body.toString();
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
 
         } catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
-        Log.d("api", "Service control friend => " + obj_send.toString());
-        if (obj_send.optJSONObject("response") == null) throw new DataException();
-        int code = obj_send.optJSONObject("response").optInt("code");
+        Log.d("api", "Service control friend => " + obj_response.toString());
+        if (obj_response.optJSONObject("response") == null) throw new DataException();
+        int code = obj_response.optJSONObject("response").optInt("code");
         Bundle bundle = new Bundle();
         bundle.putInt("com.control.game.flag_show_games", code);
         return bundle;

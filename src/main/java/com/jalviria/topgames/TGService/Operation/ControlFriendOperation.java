@@ -22,10 +22,10 @@ public final class ControlFriendOperation implements RequestService.Operation {
     public Bundle execute(Context context, Request request) throws ConnectionException, DataException {
 
         String token = request.getString("token");
-        String user = request.getString("user_id");
+        String user_id = request.getString("user_id");
         final HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("token", token);
-        parameters.put("user_id", user);
+        parameters.put("user_id", user_id);
         if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_ADD)
             parameters.put("method", "users.addUser");
         else if (request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_DEL)
@@ -37,19 +37,19 @@ public final class ControlFriendOperation implements RequestService.Operation {
 
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
-        JSONObject obj_send = null;
+        JSONObject obj_response = null;
         try {
             String tmp = result.body.toString();
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
 
         } catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
-        Log.d("api", "Service control friend => " + obj_send.toString());
+        Log.d("api", "Service control friend => " + obj_response.toString());
         Bundle bundle = new Bundle();
-        if (obj_send.optJSONObject("response") == null) throw new DataException();
-        int code = obj_send.optJSONObject("response").optInt("code");
+        if (obj_response.optJSONObject("response") == null) throw new DataException();
+        int code = obj_response.optJSONObject("response").optInt("code");
         bundle.putInt("com.setemail.code", code);
         return bundle;
     }

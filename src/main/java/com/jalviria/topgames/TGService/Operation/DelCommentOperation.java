@@ -39,18 +39,18 @@ public final class DelCommentOperation implements RequestService.Operation {
 
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
-        JSONObject obj_send = null;
+        JSONObject obj_response = null;
         try {
             String tmp = result.body.toString();
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
 
 
         } catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
-        if (obj_send.optJSONObject("response") == null) throw new DataException();
-        int code = obj_send.optJSONObject("response").optInt("code_comment");
+        if (obj_response.optJSONObject("response") == null) throw new DataException();
+        int code = obj_response.optJSONObject("response").optInt("code_comment");
         Log.d("test5", "DelComment code=" + String.valueOf(code));
         Bundle bundle = new Bundle();
         bundle.putInt("code_comment", code);

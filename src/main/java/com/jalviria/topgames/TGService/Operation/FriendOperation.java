@@ -84,18 +84,18 @@ public final class FriendOperation implements RequestService.Operation {
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
         // The body may contain extra text around the JSON object
-        JSONObject  obj_send=null;
+        JSONObject  obj_response=null;
         try{
             String str = result.body.toString();
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
         }
         catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
-        Log.d("api", "Service => "+request.getRequestType()+" "+obj_send.toString());
+        Log.d("api", "Service => "+request.getRequestType()+" "+obj_response.toString());
 
-        JSONArray json_arr = obj_send.optJSONArray("response");
+        JSONArray json_arr = obj_response.optJSONArray("response");
         ArrayList<FriendDescr> arr=null;
         try {
             arr = FriendDescr.parseJSONArr(json_arr);
@@ -107,7 +107,7 @@ public final class FriendOperation implements RequestService.Operation {
         DataSource.addUsers(arr, request.getRequestType());
 
         boolean flag_page=false;
-        if (obj_send.optInt("g_page_next")==1) flag_page=true;
+        if (obj_response.optInt("g_page_next")==1) flag_page=true;
 
         //extract data from the returned json
         Bundle resultData = new Bundle();

@@ -45,19 +45,19 @@ public final class GameByIdOperation implements RequestService.Operation {
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
 
-        JSONObject  obj_send=null;
+        JSONObject  obj_response=null;
         try{
             String str = result.body.toString();
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
         }
         catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
-        Log.d("api", "Service => "+obj_send.toString());
+        Log.d("api", "Service => "+obj_response.toString());
 
 
-        JSONArray json_arr = obj_send.optJSONArray("response");
+        JSONArray json_arr = obj_response.optJSONArray("response");
         // An unknown id gives no game
         if (json_arr == null || json_arr.length() == 0) throw new DataException();
         ArrayList<TopGamesDescr> arr=null;

@@ -50,19 +50,19 @@ public final class GameCommentOperation implements RequestService.Operation {
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
 
-        JSONObject  obj_send=null;
+        JSONObject  obj_response=null;
         try{
             String str = result.body.toString();
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
         }
         catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
-        Log.d("api", "Service => "+obj_send.toString());
+        Log.d("api", "Service => "+obj_response.toString());
 
 
-        JSONArray json_arr = obj_send.optJSONArray("response");
+        JSONArray json_arr = obj_response.optJSONArray("response");
         ArrayList<GameCommentDescr> arr=null;
         try {
             arr = GameCommentDescr.parseJSONArr(json_arr); }
@@ -72,8 +72,8 @@ public final class GameCommentOperation implements RequestService.Operation {
 
         // parent 1000000 marks the first page
         if (parent == GAME_COMMENT_MAX) DataSource.delCommentsByGame(game_id);
-        DataSource.addComments(arr, game_id, obj_send.optInt("g_page_next"));
-        if (obj_send.has("g_edit")) DataSource.setCommentEdit(obj_send.optInt("g_edit"));
+        DataSource.addComments(arr, game_id, obj_response.optInt("g_page_next"));
+        if (obj_response.has("g_edit")) DataSource.setCommentEdit(obj_response.optInt("g_edit"));
 
         //extract data from the returned json
         Bundle resultData = new Bundle();

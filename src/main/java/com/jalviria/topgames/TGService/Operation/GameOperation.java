@@ -64,11 +64,11 @@ public final class GameOperation implements RequestService.Operation {
 
 
 
-        JSONObject  obj_send=null;
+        JSONObject  obj_response=null;
         try{
             String str = result.body.toString();
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
         }
         catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
@@ -76,7 +76,7 @@ public final class GameOperation implements RequestService.Operation {
 
 
         Log.d("api", "Page => "+page);
-        JSONArray json_arr = obj_send.optJSONArray("response");
+        JSONArray json_arr = obj_response.optJSONArray("response");
         ArrayList<TopGamesDescr> arr=null;
         try {
             arr = TopGamesDescr.parseJSONArr(json_arr); }
@@ -88,7 +88,7 @@ public final class GameOperation implements RequestService.Operation {
         DataSource.addGames(arr, group);
 
         boolean flag_page=false;
-        if (obj_send.optInt("g_page_next")==1) flag_page=true;
+        if (obj_response.optInt("g_page_next")==1) flag_page=true;
 
         //extract data from the returned json
         Bundle resultData = new Bundle();

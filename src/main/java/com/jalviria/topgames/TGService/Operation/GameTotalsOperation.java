@@ -37,21 +37,21 @@ public final class GameTotalsOperation implements RequestService.Operation {
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
 
-        JSONObject  obj_send=null;
+        JSONObject  obj_response=null;
         try{
             String str = result.body.toString();
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
         }
         catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
-        Log.d("api", "Service => "+obj_send.toString());
+        Log.d("api", "Service => "+obj_response.toString());
 
 
         GameTotals val=null;
         try {
-            val = GameTotals.parseJSONObj(obj_send); }
+            val = GameTotals.parseJSONObj(obj_response); }
         catch (JSONException e) {
             e.printStackTrace();
         }

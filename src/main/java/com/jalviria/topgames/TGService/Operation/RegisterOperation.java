@@ -34,18 +34,18 @@ public final class RegisterOperation implements RequestService.Operation {
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
 
-        JSONObject  obj_send=null;
+        JSONObject  obj_response=null;
         try{
             String str = result.body.toString();
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
         }
         catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
 
 
-        JSONObject json_obj = obj_send.optJSONObject("response");
+        JSONObject json_obj = obj_response.optJSONObject("response");
         if (json_obj == null) throw new DataException();
 
         // A response with a "code" field carries an error instead of a user

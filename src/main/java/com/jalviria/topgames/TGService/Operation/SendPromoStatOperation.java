@@ -41,18 +41,18 @@ public final class SendPromoStatOperation implements RequestService.Operation {
         logParams.remove("token");
         Log.d("test5", logParams.toString());
 
-        JSONObject  obj_send=null;
+        JSONObject  obj_response=null;
         try{
             String str = result.body.toString();
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(str);
+            obj_response = new JSONObject(str);
         }
         catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
 
 
-        obj_send.optJSONObject("response");
+        obj_response.optJSONObject("response");
         // The result carries the statistics type that was sent
         Bundle resultData = new Bundle();
         resultData.putInt("com.promo.send_promo_stat", stat_type);

@@ -32,17 +32,17 @@ public final class SetEmailOperation implements RequestService.Operation {
 
         final NetworkConnection.ConnectionResult result = networkConnection.execute();
 
-        JSONObject obj_send = null;
+        JSONObject obj_response = null;
         try {
             String response = result.body.toString();
-            String parseToJSONObj = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(parseToJSONObj);
+            String json_text = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+            obj_response = new JSONObject(json_text);
         } catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
 
-        if (obj_send.optJSONObject("response") == null) throw new DataException();
-        int code = obj_send.optJSONObject("response").optInt("code");
+        if (obj_response.optJSONObject("response") == null) throw new DataException();
+        int code = obj_response.optJSONObject("response").optInt("code");
 
         final Bundle bundle = new Bundle();
         bundle.putInt("com.setemail.code", code);

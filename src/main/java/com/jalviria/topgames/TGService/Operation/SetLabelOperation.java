@@ -34,11 +34,11 @@ public final class SetLabelOperation implements RequestService.Operation {
 
         final NetworkConnection.ConnectionResult result = networkConnection.execute();
 
-        JSONObject obj_send = null;
+        JSONObject obj_response = null;
         try {
             String response = result.body.toString();
-            String parseToJSONObj = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(parseToJSONObj);
+            String json_text = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+            obj_response = new JSONObject(json_text);
         } catch (JSONException e) {
             e.printStackTrace();
         }

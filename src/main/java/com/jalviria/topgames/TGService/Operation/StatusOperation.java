@@ -35,19 +35,19 @@ public final class StatusOperation implements RequestService.Operation {
 
         final NetworkConnection.ConnectionResult result = networkConnection.execute();
 
-        JSONObject obj_send = null;
+        JSONObject obj_response = null;
         try {
             String response = result.body.toString();
-            String parseToJSONObj = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(parseToJSONObj);
+            String json_text = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+            obj_response = new JSONObject(json_text);
         } catch (JSONException | StringIndexOutOfBoundsException e) {
             throw new DataException();
         }
 
-        Log.d("api", "Service => " + obj_send.toString());
+        Log.d("api", "Service => " + obj_response.toString());
 
         StatusDescr val = null;
-        JSONObject json_obj = obj_send.optJSONObject("response");
+        JSONObject json_obj = obj_response.optJSONObject("response");
         if (json_obj == null) throw new DataException();
         try {
             val = StatusDescr.parseJSONObj(json_obj);

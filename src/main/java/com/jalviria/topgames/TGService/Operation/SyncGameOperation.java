@@ -71,7 +71,7 @@ public final class SyncGameOperation  implements RequestService.Operation {
                         Log.e("test5", "Bitmap compression failed");
                     }
 
-                    byte[] photo = baos.toByteArray();
+                    byte[] icon_png = baos.toByteArray();
 
                     int code = this.syncGame(packageInfo.packageName, "games.addGame", null);
                     if (code == 0) {
@@ -79,7 +79,7 @@ public final class SyncGameOperation  implements RequestService.Operation {
                         DataSource.addLocalGame(packageInfo.packageName);
                         Log.d("test4", "--> " + packageInfo.packageName + "  added to local");
                     } else if (code == 1) {
-                        String game_img = Base64.encodeBytes(photo);
+                        String game_img = Base64.encodeBytes(icon_png);
                         code = this.syncGame(packageInfo.packageName, "games.addGameImage", game_img);
                         if (code == 1) {
                             Log.d("test4", "--> " + packageInfo.packageName + "  added image to server");
@@ -92,14 +92,14 @@ public final class SyncGameOperation  implements RequestService.Operation {
         }
 
         ArrayList<String> games =  DataSource.getLocalGamesDelete();
-        for (String game_id : games) {
-            Log.d("test4", "--------------" + game_id + "---------");
+        for (String game_code : games) {
+            Log.d("test4", "--------------" + game_code + "---------");
 
             Log.d("test4", "-> delete");
-            int code = this.syncGame(game_id, "games.delGame", null);
+            int code = this.syncGame(game_code, "games.delGame", null);
             if (code == 1) {
                 Log.d("test4", "-> deleted from server");
-                DataSource.deleteLocalGame(game_id);
+                DataSource.deleteLocalGame(game_code);
                 Log.d("test4", "-> deleted from local");
             }
         }
@@ -107,11 +107,11 @@ public final class SyncGameOperation  implements RequestService.Operation {
         return null;
     }
 
-    private int syncGame(String pGameId, String pMethod, String pGameImg) {
+    private int syncGame(String pGameCode, String pMethod, String pGameImg) {
         final HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("method", pMethod);
         parameterMap.put("token", mToken);
-        parameterMap.put("g_code", pGameId);
+        parameterMap.put("g_code", pGameCode);
         if (pGameImg != null) {
             parameterMap.put("g_image", pGameImg);
         }
@@ -120,7 +120,7 @@ public final class SyncGameOperation  implements RequestService.Operation {
         networkConnection.setMethod(NetworkConnection.Method.POST);
         networkConnection.setParameters(parameterMap);
 
-        Log.d("test4", "method=" + pMethod + ", g_code=" + pGameId);
+        Log.d("test4", "method=" + pMethod + ", g_code=" + pGameCode);
 
         NetworkConnection.ConnectionResult result;
         try {
@@ -130,22 +130,22 @@ public final class SyncGameOperation  implements RequestService.Operation {
             return -1;
         }
 
-        JSONObject obj_send = null;
+        JSONObject obj_response = null;
         try {
             String response = result.body.toString();
-            String parseToJSONObj = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-            obj_send = new JSONObject(parseToJSONObj);
+            String json_text = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+            obj_response = new JSONObject(json_text);
         } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
             return -1;
         }
 
-        Log.d("api", "Service => " + obj_send.toString());
+        Log.d("api", "Service => " + obj_response.toString());
 
         // A reply without a response code counts as not synced, like a connection error
         int code = -1;
         try {
-            code = obj_send.getJSONObject("response").getInt("code");
+            code = obj_response.getJSONObject("response").getInt("code");
         } catch (JSONException e) {
             e.printStackTrace();
         }
