@@ -54,7 +54,6 @@ public class MyAlertDialog extends DialogFragment {
         // Use the Builder class for convenient dialog construction
         setRetainInstance(true);
         mFragment = (FriendFragment) getTargetFragment();
-    	Dialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -90,10 +89,8 @@ public class MyAlertDialog extends DialogFragment {
             break;
         }
 
-	  	dialog = builder.create();
-    	
         // Create the AlertDialog object and return it
-        return dialog;
+        return builder.create();
     }
 
     @Override

@@ -346,15 +346,13 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
             friend_count.setText(String.valueOf(pStatus.mFriendCount));
             // Counts of zero are hidden with INVISIBLE, so the layout keeps their space.
             if (pStatus.mFriendNewCount > 0) {
-                String txt = "+" + String.valueOf(pStatus.mFriendNewCount);
-                friend_new_count.setText(txt);
+                friend_new_count.setText("+" + String.valueOf(pStatus.mFriendNewCount));
                 friend_new_count.setVisibility(View.VISIBLE);
             } else
                 friend_new_count.setVisibility(View.INVISIBLE);
 
             if (pStatus.mGameNewCount > 0) {
-                String txt = "+" + String.valueOf(pStatus.mGameNewCount);
-                game_new_count.setText(txt);
+                game_new_count.setText("+" + String.valueOf(pStatus.mGameNewCount));
                 game_new_count.setVisibility(View.VISIBLE);
             } else
                 game_new_count.setVisibility(View.INVISIBLE);
@@ -450,7 +448,7 @@ public class MainActivity extends TGRequestActivity implements RequestListener, 
                     mRequestList.add(statRequest);
                 }
 
-                boolean upd = DataSource.testUpdates(status.mUpdate);
+                DataSource.testUpdates(status.mUpdate);
                 String path = DataSource.testAvatar();
                 if (path != null) {
                     Request avatarRequest = TGRequestFactory.setAvatar(mToken, path);

@@ -262,7 +262,7 @@ public class FriendAdapter extends ArrayAdapter<FriendDescr>  {
 	    	int position = mListView.getPositionForView(v);
 			// The tag is the action code set during binding (26, 29 or -1), and it goes to the
 			// dialog unchanged.
-			int act = (Integer)((Button)v).getTag();
+			int act = (Integer) v.getTag();
 			mFragment.showDialog(act, mValues.get(position).mId, mValues.get(position).mLogin);
 		}
 	};

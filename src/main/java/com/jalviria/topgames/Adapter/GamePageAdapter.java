@@ -72,15 +72,13 @@ public class GamePageAdapter extends FragmentPagerAdapter {
 	
 	@Override
 	public Fragment getItem(int pTab) {
-		final int pos = pTab;
-		
-		if (pos == 0) {
+		if (pTab == 0) {
 			return mTabFragmentComments;
-		} else if (pos == 1) {
+		} else if (pTab == 1) {
 			return mTabFragmentDescr;
-		} else if (pos == 2) {
+		} else if (pTab == 2) {
 			return mTabFragmentCategory;
-		} else if (pos == 3) {
+		} else if (pTab == 3) {
 			return mTabFragmentLabel;
 		}
 

@@ -7,7 +7,6 @@ import static com.jalviria.topgames.TGService.TGConstant.TAB_MY_BOOKMARKS;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -235,8 +234,7 @@ public class GamesAdapter extends ArrayAdapter<TopGamesDescr> {
 			// The position is taken from the view at click time because rows are recycled.
 			int position = mListView.getPositionForView(v);
 			Intent nextActivity = new Intent(mContext, GameActivity.class);
-			// TopGamesDescr must be Parcelable or this cast throws.
-			nextActivity.putExtra("com.game", (Parcelable) mValues.get(position));
+			nextActivity.putExtra("com.game", mValues.get(position));
 			mContext.startActivity(nextActivity);
 		}
 	};

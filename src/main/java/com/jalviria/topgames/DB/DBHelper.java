@@ -6,9 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Single shared SQLite helper for store.db; onCreate builds the full current schema and onUpgrade
  * brings older files up to DB_VERSION step by step.
@@ -96,9 +93,6 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("create table comments " + DB_CREATE_COMMENTS);
         db.execSQL("create table comments2 " + DB_CREATE_COMMENTS_2);
         db.execSQL("create table cache2 " + DB_CREATE_CACHE2);
-
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        Date dt = new Date();
 
         ContentValues cv = new ContentValues();
         // The system table holds one settings row, s_id 0, and later updates locate it with

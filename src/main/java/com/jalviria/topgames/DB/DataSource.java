@@ -235,7 +235,7 @@ public abstract class DataSource {
      * saved".
      */
     public static Cache2Descr getCache2(int pCacheTable) {
-        Cache2Descr val = new Cache2Descr();
+        Cache2Descr val;
         Cursor cursor = mDB.rawQuery("SELECT c_parent, c_id, c_flag_next FROM cache2 WHERE c_concept=?",
                 new String[]{String.valueOf(pCacheTable)});
         cursor.moveToFirst();
@@ -293,7 +293,7 @@ public abstract class DataSource {
     }
 
     public static CacheDescr getCache(int pCacheTable) {
-        CacheDescr val = new CacheDescr();
+        CacheDescr val;
 
         Log.d("test6", "table " + String.valueOf(pCacheTable));
 
@@ -517,7 +517,7 @@ public abstract class DataSource {
     }
 
     public static void deleteLocalGame(String pCode) {
-        mDB.delete("games", "g_code=?", new String[]{String.valueOf(pCode)});
+        mDB.delete("games", "g_code=?", new String[]{pCode});
     }
 
     //-----------------------------------------------------------------------------

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -117,7 +116,6 @@ public class ChangeLoginActivity extends MyDialogActivity implements
         // Disabled so the current login is shown but cannot be edited.
         text_current.setEnabled(false);
         text_new.requestFocus();
-        InputMethodManager ma = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         mBtnYes.setOnClickListener(btn_yes_click);
         mBtnNo.setOnClickListener(btn_no_click);
     }

@@ -177,8 +177,7 @@ public final class GameFragment extends RequestListFragment implements RequestMa
 		// Each finished request moves the cache on by one page. The "com.list.nextpage" flag,
 		// false when absent, says whether another page exists.
 		mCache.incPage();
-		boolean flag = resultData.getBoolean("com.list.nextpage"); 
-		mCache.setNextPage(flag);
+		mCache.setNextPage(resultData.getBoolean("com.list.nextpage"));
 		showLoadingNextOnCache();
 		refresh();
 		hideLoading();

@@ -61,8 +61,7 @@ public final class ProfileSettingsFragment extends RequestFragment  implements R
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.profile, container, false);
-		return view;
+		return inflater.inflate(R.layout.profile, container, false);
 	}
 	
 	public void onPause() {
@@ -73,7 +72,7 @@ public final class ProfileSettingsFragment extends RequestFragment  implements R
 		mAdapter.refresh();
 		
 		// The avatar image is read again from DataSource on every resume.
-		BtnDescr item = (BtnDescr) mAdapter.getItem(4);
+		BtnDescr item = mAdapter.getItem(4);
 		item.mImage = getResources().getDrawable(getAvatarRes(DataSource.getAvatar()));
 	}
 	
@@ -104,8 +103,7 @@ public final class ProfileSettingsFragment extends RequestFragment  implements R
 		// Only type 70 is handled. The stored flag is the returned value, 0 when the key is
 		// absent.
 		if(request.getRequestType() == TGRequestFactory.REQUEST_TYPE_USER_FLAG_SHOW_GAMES){
-			int flag = resultData.getInt("com.control.game.flag_show_games");
-			DataSource.controlFlagShowMyGames(flag);
+			DataSource.controlFlagShowMyGames(resultData.getInt("com.control.game.flag_show_games"));
 			mAdapter.refresh();
 		}
 	}

@@ -69,8 +69,7 @@ public final class SimpleFragment extends Fragment
 
             // Only the users table gets a click listener, because only its rows 0 and 2 lead
             // anywhere.
-            ClickListener onClickListener = new OnItemClickListener();
-    		mTableView.setClickListener(onClickListener);
+    		mTableView.setClickListener(new OnItemClickListener());
 
     		// The first three rows are added one by one so their flags can differ from the rest.
     		// The loop below starts at 3 so they are not added twice, and the arrays must hold at

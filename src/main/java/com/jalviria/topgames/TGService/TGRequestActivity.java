@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -146,8 +145,6 @@ public class TGRequestActivity extends SherlockFragmentActivity
 
 		actionProvider.setShareHistoryFileName("share_history.xml");
 
-	    Intent shareIntent = new Intent();
-
         Intent iSend = new Intent(Intent.ACTION_SEND);
         iSend.setType("text/plain");
         iSend.putExtra(Intent.EXTRA_TEXT, pMsg);
@@ -203,25 +200,16 @@ public class TGRequestActivity extends SherlockFragmentActivity
         	break;
         case MENU_ACTION_ABOUT:
         	Intent intent;
-        	// Create the Intent used to start an activity
-        	intent 		= new Intent();
-
         	// About and help screens receive the current alert type. Help gets 1 for games and 2
         	// for users.
         	intent 		= AboutActivity.createIntent(this, mAlertType);
             startActivity(intent);
         	break;
         case MENU_ACTION_HELP_GAME:
-        	// Create the Intent used to start an activity
-        	intent 		= new Intent();
-
         	intent 		= HelpActivity.createIntent(this, mAlertType, 1);
             startActivity(intent);
         	break;
         case MENU_ACTION_HELP_USER:
-        	// Create the Intent used to start an activity
-        	intent 		= new Intent();
-
         	intent 		= HelpActivity.createIntent(this, mAlertType, 2);
             startActivity(intent);
         	break;
@@ -244,8 +232,6 @@ public class TGRequestActivity extends SherlockFragmentActivity
     	 // This builder, with its single OK button, serves only the two error dialogs. The changes
     	 // dialog uses its own builder with different buttons.
     	 AlertDialog.Builder 	builder = new AlertDialog.Builder(this);
-        // Get the layout inflater
-        LayoutInflater 			inflater = getLayoutInflater();
         builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                  dialog.cancel();

@@ -3,7 +3,6 @@ package com.jalviria.topgames.util;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import java.text.DecimalFormatSymbols;
 import java.util.regex.Pattern;
 
 /**
@@ -19,8 +18,6 @@ public class InputLoginFilter implements InputFilter {
 	 */
 	private String getPattern() {
 		// FIXME may be there is a better way to do it...
-		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
-		char decimal = dfs.getDecimalSeparator();
 		return "[a-zA-Z_]*";
 	}
 

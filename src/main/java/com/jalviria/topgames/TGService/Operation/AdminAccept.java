@@ -36,7 +36,7 @@ public final class AdminAccept implements RequestService.Operation {
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
         try {
-            String tmp = result.body.toString();
+            String tmp = result.body;
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             new JSONObject(str);
 

@@ -40,7 +40,7 @@ public final class CompanyByIdOperation implements RequestService.Operation {
 
         JSONObject obj_response = null;
         try {
-            String tmp = result.body.toString();
+            String tmp = result.body;
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             obj_response = new JSONObject(str);
 

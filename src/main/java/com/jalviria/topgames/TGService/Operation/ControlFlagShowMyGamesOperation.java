@@ -34,7 +34,7 @@ public final class ControlFlagShowMyGamesOperation implements RequestService.Ope
         NetworkConnection.ConnectionResult result = networkConnection.execute();
         JSONObject obj_response = null;
         try {
-            String tmp = result.body.toString();
+            String tmp = result.body;
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             obj_response = new JSONObject(str);
 

@@ -41,7 +41,7 @@ public final class DelCommentOperation implements RequestService.Operation {
 
         JSONObject obj_response = null;
         try {
-            String tmp = result.body.toString();
+            String tmp = result.body;
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             obj_response = new JSONObject(str);
 

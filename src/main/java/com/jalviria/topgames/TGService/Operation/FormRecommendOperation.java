@@ -35,7 +35,7 @@ public final class FormRecommendOperation implements RequestService.Operation {
         NetworkConnection.ConnectionResult result = networkConnection.execute();
 
         try {
-            String tmp = result.body.toString();
+            String tmp = result.body;
             String str = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
             new JSONObject(str);
 

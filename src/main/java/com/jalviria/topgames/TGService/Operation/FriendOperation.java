@@ -86,7 +86,7 @@ public final class FriendOperation implements RequestService.Operation {
         // The body may contain extra text around the JSON object
         JSONObject  obj_response=null;
         try{
-            String str = result.body.toString();
+            String str = result.body;
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_response = new JSONObject(str);
         }

@@ -44,7 +44,7 @@ public final class PromoOperation implements RequestService.Operation {
 
         JSONObject  obj_response=null;
         try{
-            String str = result.body.toString();
+            String str = result.body;
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_response = new JSONObject(str);
         }
@@ -66,9 +66,7 @@ public final class PromoOperation implements RequestService.Operation {
         DataSource.refreshPromo(arr);
 
         // No result data is returned
-        Bundle resultData = null;
-
-        return resultData;
+        return null;
     }
 
 }

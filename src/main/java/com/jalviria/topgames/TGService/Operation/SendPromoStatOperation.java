@@ -43,7 +43,7 @@ public final class SendPromoStatOperation implements RequestService.Operation {
 
         JSONObject  obj_response=null;
         try{
-            String str = result.body.toString();
+            String str = result.body;
             str = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
             obj_response = new JSONObject(str);
         }

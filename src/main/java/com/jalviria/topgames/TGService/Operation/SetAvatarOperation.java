@@ -34,7 +34,7 @@ public final class SetAvatarOperation implements RequestService.Operation {
 
         JSONObject obj_response = null;
         try {
-            String response = result.body.toString();
+            String response = result.body;
             String json_text = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
             obj_response = new JSONObject(json_text);
         } catch (JSONException | StringIndexOutOfBoundsException e) {
