@@ -69,7 +69,7 @@ public class GameListsTest {
 		TestEnv.drain();
 	}
 
-	/** J16: the top list loads, pages and opens a game on a row tap. */
+	/** The top list loads, pages and opens a game on a row tap. */
 	@Test
 	public void topGamesPageAndOpenGame() throws Exception {
 		Activity top = open(R.id.btn_top, TopGameActivity.class);
@@ -85,7 +85,7 @@ public class GameListsTest {
 				+ ((TopGamesDescr) game.getParcelableExtra("com.game")).mName);
 	}
 
-	/** J17: most commented games load when their tab is selected and show comment counts. */
+	/** Most commented games load when their tab is selected and show comment counts. */
 	@Test
 	public void mostCommentedShowCommentCounts() throws Exception {
 		Activity top = open(R.id.btn_top, TopGameActivity.class);
@@ -98,7 +98,7 @@ public class GameListsTest {
 		assertEquals(R.drawable.ic_comment, resId(row, R.id.ic_rating));
 	}
 
-	/** J18: the company top pages; a company opens its header and its games. */
+	/** The company top pages; a company opens its header and its games. */
 	@Test
 	public void companyTopOpensCompanyGames() throws Exception {
 		Activity top = open(R.id.btn_top, TopGameActivity.class);
@@ -119,7 +119,7 @@ public class GameListsTest {
 		assertEquals(2, rows(games));
 	}
 
-	/** J19: new games load on opening and page; new this month loads when selected. */
+	/** New games load on opening and page; new this month loads when selected. */
 	@Test
 	public void newGamesAndNewThisMonth() throws Exception {
 		Activity news = open(R.id.btn_games, NewsActivity.class);
@@ -131,7 +131,7 @@ public class GameListsTest {
 		TestEnv.waitFor(() -> rows(month) > 20);
 	}
 
-	/** J20: the latest comments load when selected; a row opens its game on the Comments tab. */
+	/** The latest comments load when selected; a row opens its game on the Comments tab. */
 	@Test
 	public void latestCommentsOpenGameComments() throws Exception {
 		Activity news = open(R.id.btn_games, NewsActivity.class);
@@ -149,7 +149,7 @@ public class GameListsTest {
 		assertEquals(413, game.getIntExtra("tab", 0));
 	}
 
-	/** J21: friends' games list the games of the users one follows, with the friends' count. */
+	/** Friends' games list the games of the users one follows, with the friends' count. */
 	@Test
 	public void friendsGames() throws Exception {
 		// Follow the seed user "admin" (games Dungeon Run, Word Garden, Chess Clock Duel).
@@ -174,7 +174,7 @@ public class GameListsTest {
 		assertEquals(R.drawable.ic_friends, resId(row, R.id.ic_rating));
 	}
 
-	/** J22: the editor's games load when their tab is selected. */
+	/** The editor's games load when their tab is selected. */
 	@Test
 	public void editorsGames() throws Exception {
 		Activity stickers = open(R.id.btn_genre, StickerActivity.class);
@@ -184,7 +184,7 @@ public class GameListsTest {
 		assertEquals(2, rows(list));
 	}
 
-	/** J23: the genre grid shows the genres with their images; a genre opens its games. */
+	/** The genre grid shows the genres with their images; a genre opens its games. */
 	@Test
 	public void genreGridOpensGenreGames() throws Exception {
 		Activity stickers = open(R.id.btn_genre, StickerActivity.class);
@@ -204,7 +204,7 @@ public class GameListsTest {
 		TestEnv.waitFor(() -> row(list, R.id.name, "Dungeon Run") != null);
 	}
 
-	/** J24: the label grid shows the labels with their images; a label opens its games. */
+	/** The label grid shows the labels with their images; a label opens its games. */
 	@Test
 	public void labelGridOpensLabelGames() throws Exception {
 		Activity stickers = open(R.id.btn_label, StickerActivity.class);
@@ -222,7 +222,7 @@ public class GameListsTest {
 		TestEnv.waitFor(() -> row(list, R.id.name, "Harbor Builder") != null);
 	}
 
-	/** J25: a name lists the matching games; the next page keeps the name, also for a new search. */
+	/** A name lists the matching games; the next page keeps the name, also for a new search. */
 	@Test
 	public void searchGamesByName() throws Exception {
 		Activity search = open(R.id.region_search, SearchActivity.class);
@@ -240,7 +240,7 @@ public class GameListsTest {
 		TestEnv.waitFor(() -> list.getItemAtPosition(0) != first && rows(list) == GAMES);
 	}
 
-	/** J25 rule: an empty search text sends nothing and says so. */
+	/** An empty search text sends nothing and says so. */
 	@Test
 	public void searchRefusesEmptyText() throws Exception {
 		Activity search = open(R.id.region_search, SearchActivity.class);

@@ -68,7 +68,7 @@ public class GameScreenTest {
 		TestEnv.drain();
 	}
 
-	/** J26: the header shows the row's game; from a feed the game is fetched; back returns to the description. */
+	/** The header shows the row's game; from a feed the game is fetched; back returns to the description. */
 	@Test
 	public void header() throws Exception {
 		mMain = TestEnv.startMain();
@@ -103,7 +103,7 @@ public class GameScreenTest {
 		assertTrue(feed.isFinishing());
 	}
 
-	/** J27: the description's buttons (store, company, review, forum, code) and the rows that switch tabs. */
+	/** The description's buttons (store, company, review, forum, code) and the rows that switch tabs. */
 	@Test
 	public void description() throws Exception {
 		mMain = TestEnv.startMain();
@@ -142,7 +142,7 @@ public class GameScreenTest {
 		assertEquals("GARDEN2024", shadowOf(dialog).getMessage().toString());
 	}
 
-	/** J28: the bookmark button toggles the mark, the icon follows, and the game is in the profile's bookmarks. */
+	/** The bookmark button toggles the mark, the icon follows, and the game is in the profile's bookmarks. */
 	@Test
 	public void bookmark() throws Exception {
 		mMain = TestEnv.startMain();
@@ -166,7 +166,7 @@ public class GameScreenTest {
 		TestEnv.waitFor(() -> drawable(button) == R.drawable.ic_bookmark_2);
 	}
 
-	/** J29: the comments tab lists the newest ten threads and loads the next page at the end of the list. */
+	/** The comments tab lists the newest ten threads and loads the next page at the end of the list. */
 	@Test
 	public void commentsPage() throws Exception {
 		TopGamesDescr fresh = freshGame();
@@ -183,7 +183,7 @@ public class GameScreenTest {
 		assertEquals(10, position(list, "thread 1"));
 	}
 
-	/** J30: a comment is posted and listed as one's own and editable; an empty one is refused and not sent. */
+	/** A comment is posted and listed as one's own and editable; an empty one is refused and not sent. */
 	@Test
 	public void postComment() throws Exception {
 		GameActivity game = open(freshGame(), 0);
@@ -200,7 +200,7 @@ public class GameScreenTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ic_del).getVisibility());
 	}
 
-	/** J31: a reply to another user's comment is indented under it; a reply to a deleted comment is refused. */
+	/** A reply to another user's comment is indented under it; a reply to a deleted comment is refused. */
 	@Test
 	public void replyComment() throws Exception {
 		TopGamesDescr fresh = freshGame();
@@ -231,7 +231,7 @@ public class GameScreenTest {
 		assertNull(comment(list, "Too late"));
 	}
 
-	/** J32: one's own comment is edited; once another user has replied to it, the edit is refused. */
+	/** One's own comment is edited; once another user has replied to it, the edit is refused. */
 	@Test
 	public void editComment() throws Exception {
 		TopGamesDescr fresh = freshGame();
@@ -252,7 +252,7 @@ public class GameScreenTest {
 		assertNotNull(comment(list, "Final"));
 	}
 
-	/** J33: one's own comment is deleted after the dialog's yes, leaving its edit; once another user has replied to it, the delete is refused. */
+	/** One's own comment is deleted after the dialog's yes, leaving its edit; once another user has replied to it, the delete is refused. */
 	@Test
 	public void deleteComment() throws Exception {
 		TopGamesDescr fresh = freshGame();
@@ -276,7 +276,7 @@ public class GameScreenTest {
 		assertNotNull(comment(list, "Keep"));
 	}
 
-	/** J33 across a rotation: the restored comments tab deletes the comment. */
+	/** Across a rotation: the restored comments tab deletes the comment. */
 	@Test
 	public void deleteCommentAfterRotation() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
@@ -293,7 +293,7 @@ public class GameScreenTest {
 		TestEnv.waitFor(() -> comment(list, "Oops") == null);
 	}
 
-	/** J32 with J33: after a later page flags an older comment, an edit of it survives a cancelled delete of the first. */
+	/** After a later page flags an older comment, an edit of it survives a cancelled delete of the first. */
 	@Test
 	public void editAfterCancelledDelete() throws Exception {
 		TopGamesDescr fresh = freshGame();
@@ -321,7 +321,7 @@ public class GameScreenTest {
 		assertNull(comment(list, "Old"));
 	}
 
-	/** J34: genre rows with counts and percentages; a tap votes, marks the row as one's own and reloads the counts. */
+	/** Genre rows with counts and percentages; a tap votes, marks the row as one's own and reloads the counts. */
 	@Test
 	public void genreVote() throws Exception {
 		TopGamesDescr fresh = freshGame();
@@ -339,7 +339,7 @@ public class GameScreenTest {
 		assertNull(((ViewGroup) genres).getChildAt(0).getBackground());
 	}
 
-	/** J35: label rows with counts; a tap votes, marks the row as one's own and reloads the counts. */
+	/** Label rows with counts; a tap votes, marks the row as one's own and reloads the counts. */
 	@Test
 	public void labelVote() throws Exception {
 		TopGamesDescr fresh = freshGame();
@@ -357,7 +357,7 @@ public class GameScreenTest {
 		assertNull(((ViewGroup) labels).getChildAt(2).getBackground());
 	}
 
-	/** J37: the admin accepts the leading genre and label, which stay confirmed when the votes move on. */
+	/** The admin accepts the leading genre and label, which stay confirmed when the votes move on. */
 	@Test
 	public void adminAccept() throws Exception {
 		TopGamesDescr fresh = freshGame();

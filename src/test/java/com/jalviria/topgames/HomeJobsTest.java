@@ -54,7 +54,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
-/** Home screen jobs J2-J6. */
+/** Home screen jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -68,7 +68,7 @@ public class HomeJobsTest {
 		TestEnv.drain();
 	}
 
-	/** J2: the first start shows and stores the status; a later resume shows a new follower. */
+	/** The first start shows and stores the status; a later resume shows a new follower. */
 	@Test
 	public void statusFillsHome() throws Exception {
 		ActivityController<MainActivity> main = TestEnv.startMain();
@@ -88,7 +88,7 @@ public class HomeJobsTest {
 		assertEquals("+1", text(activity, R.id.text_friends_new));
 	}
 
-	/** J3: failed status requests raise the alert item, toast on the 1st and 7th, and a good one hides it. */
+	/** Failed status requests raise the alert item, toast on the 1st and 7th, and a good one hides it. */
 	@Test
 	public void connectionAlert() throws Exception {
 		ActivityController<MainActivity> main = TestEnv.startMain();
@@ -128,7 +128,7 @@ public class HomeJobsTest {
 		assertFalse(menu(activity).findItem(10).isVisible());
 	}
 
-	/** J4: the first resume shows the version list once, with Rate opening the app's page. */
+	/** The first resume shows the version list once, with Rate opening the app's page. */
 	@Test
 	public void whatsNewOnce() throws Exception {
 		ActivityController<MainActivity> main = TestEnv.startMain();
@@ -150,7 +150,7 @@ public class HomeJobsTest {
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
-	/** J5: installed apps are reported and recorded; one removed from the phone is deleted on the next day's sync. */
+	/** Installed apps are reported and recorded; one removed from the phone is deleted on the next day's sync. */
 	@Test
 	public void gameSync() throws Exception {
 		TestEnv.installGame("com.jobs.sync_keep");
@@ -183,7 +183,7 @@ public class HomeJobsTest {
 		assertFalse(mine.contains("com.jobs.sync_gone"));
 	}
 
-	/** J6: promos fill the pager, viewed pages are counted and reported, taps open the dialog or the link. */
+	/** Promos fill the pager, viewed pages are counted and reported, taps open the dialog or the link. */
 	@Test
 	public void promoCarousel() throws Exception {
 		ActivityController<MainActivity> main = TestEnv.startMain();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 
-/** Help, about, share and admin pool jobs (J44, J45, J46, J36). */
+/** Help, about, share and admin pool jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 
@@ -66,7 +66,7 @@ public class InfoJobsTest {
 		TestEnv.drain();
 	}
 
-	/** J44: help from home marks my rating class and lists its tables; users rows switch pages; other screens open their tab. */
+	/** Help from home marks my rating class and lists its tables; users rows switch pages; other screens open their tab. */
 	@Test
 	public void help() throws Exception {
 		// Ten games put my rating in the second class (10 to 29).
@@ -95,7 +95,7 @@ public class InfoJobsTest {
 		assertEquals(2, helpTab(Robolectric.buildActivity(FriendActivity.class).setup().get(), 40));
 	}
 
-	/** J45: the home's about item opens the about pages; rate, feedback and the third link start their intents. */
+	/** The home's about item opens the about pages; rate, feedback and the third link start their intents. */
 	@Test
 	public void about() throws Exception {
 		MainActivity home = TestEnv.startMain().get();
@@ -119,7 +119,7 @@ public class InfoJobsTest {
 		assertTable(about, pager, 2, R.array.used_caption, R.array.used_value, 0);
 	}
 
-	/** J46: the share item of home, news and a game offers that screen's text with the link to a share app. */
+	/** The share item of home, news and a game offers that screen's text with the link to a share app. */
 	@Test
 	public void share() throws Exception {
 		// A system app (the game sync skips it) that takes shared text.
@@ -148,7 +148,7 @@ public class InfoJobsTest {
 				+ String.format(game.getString(R.string.share_toppos), row.mTopPos) + link, share(game));
 	}
 
-	/** J36: only an admin sees the admin button; each pool tab loads the game I voted on, and a row opens it. */
+	/** Only an admin sees the admin button; each pool tab loads the game I voted on, and a row opens it. */
 	@Test
 	public void adminPools() throws Exception {
 		// A game new to the server, so the votes on it are this test's own.

@@ -29,7 +29,7 @@ public class MainActivityTest {
 		TestEnv.drain();
 	}
 
-	/** J1: the first start registers a user, stores it and shows its login. */
+	/** The first start registers a user, stores it and shows its login. */
 	@Test
 	public void firstStartRegistersUser() throws Exception {
 		MainActivity activity = TestEnv.startMain().get();

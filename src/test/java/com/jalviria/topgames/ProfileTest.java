@@ -68,7 +68,7 @@ public class ProfileTest {
 		TestEnv.drain();
 	}
 
-	/** J14: no bookmarks shows the notice; a bookmarked game is listed. */
+	/** No bookmarks shows the notice; a bookmarked game is listed. */
 	@Test
 	public void bookmarks() throws Exception {
 		launch(mHome.get(), R.id.btn_profile);
@@ -79,7 +79,7 @@ public class ProfileTest {
 		assertEquals("1. Chess Clock Duel", text(firstRow(list(profile, 0)), R.id.name));
 	}
 
-	/** J15: another user's reply to my comment is listed and opens the game on its comments. */
+	/** Another user's reply to my comment is listed and opens the game on its comments. */
 	@Test
 	public void repliesToMe() throws Exception {
 		UserDescr other = newUser();
@@ -101,7 +101,7 @@ public class ProfileTest {
 		assertEquals(0, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
 	}
 
-	/** J13: the games row toggles whether others see my games. */
+	/** The games row toggles whether others see my games. */
 	@Test
 	public void showMyGames() throws Exception {
 		Activity profile = settings();
@@ -115,7 +115,7 @@ public class ProfileTest {
 		assertFalse(meSeenByOther().mFlagVisible);
 	}
 
-	/** J7: a new login is saved and shown at home; a malformed or taken one is refused. */
+	/** A new login is saved and shown at home; a malformed or taken one is refused. */
 	@Test
 	public void changeLogin() throws Exception {
 		Activity dialog = dialog(settings(), 1);
@@ -131,7 +131,7 @@ public class ProfileTest {
 		assertEquals(login, ((TextView) mHome.get().findViewById(R.id.label_profile)).getText().toString());
 	}
 
-	/** J7 rule: the login filter lets a typed login of letters and underscores grow past one character. */
+	/** The login filter lets a typed login of letters and underscores grow past one character. */
 	@Test
 	public void loginFilter() {
 		EditText field = new EditText(RuntimeEnvironment.getApplication());
@@ -141,7 +141,7 @@ public class ProfileTest {
 		assertEquals("me_x", field.getText().toString());
 	}
 
-	/** J8: a new e-mail is sent for confirmation; a malformed or taken one is refused. */
+	/** A new e-mail is sent for confirmation; a malformed or taken one is refused. */
 	@Test
 	public void setEmail() throws Exception {
 		ActivityController<? extends Activity> profile = settingsScreen();
@@ -159,7 +159,7 @@ public class ProfileTest {
 		assertEquals(View.VISIBLE, setting(profile.get(), 2).findViewById(R.id.btn_confirm).getVisibility());
 	}
 
-	/** J9: the mailed code confirms the e-mail; a wrong one is refused. */
+	/** The mailed code confirms the e-mail; a wrong one is refused. */
 	@Test
 	public void confirmEmail() throws Exception {
 		ActivityController<? extends Activity> profile = settingsScreen();
@@ -176,7 +176,7 @@ public class ProfileTest {
 		assertEquals(1, DataSource.isLogin().mEmailStatus);
 	}
 
-	/** J10: signing in with another account's login mails a code; unknown or e-mail-less logins are refused. */
+	/** Signing in with another account's login mails a code; unknown or e-mail-less logins are refused. */
 	@Test
 	public void signIn() throws Exception {
 		UserDescr account = account();
@@ -188,7 +188,7 @@ public class ProfileTest {
 		assertEquals(account.mLogin, DataSource.isLogin().mLoginNew);
 	}
 
-	/** J11: the mailed code switches the phone to that account and restarts home; a wrong one is refused. */
+	/** The mailed code switches the phone to that account and restarts home; a wrong one is refused. */
 	@Test
 	public void confirmLogin() throws Exception {
 		UserDescr account = account();
@@ -211,7 +211,7 @@ public class ProfileTest {
 		assertEquals(account.mLogin, ((TextView) main.findViewById(R.id.label_profile)).getText().toString());
 	}
 
-	/** J12: the chosen avatar shows on its row, goes up with the next home status, and others see it. */
+	/** The chosen avatar shows on its row, goes up with the next home status, and others see it. */
 	@Test
 	public void avatar() throws Exception {
 		ActivityController<? extends Activity> profile = settingsScreen();

@@ -131,7 +131,7 @@ public final class TestEnv {
 		return run(TGRequestFactory.register(1)).getParcelable("com.register.user");
 	}
 
-	/** Switches the phone to the seed admin through the login screens (J10, J11); returns the confirm screen. */
+	/** Switches the phone to the seed admin through the login screens; returns the confirm screen. */
 	public static ConfirmLoginActivity loginAdmin() throws InterruptedException {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.text_1)).setText("admin");

@@ -63,7 +63,7 @@ public class UsersTest {
 		TestEnv.drain();
 	}
 
-	/** J38: tab 1 lists my friends, tab 2 those who asked me, each row with its user's data. */
+	/** Tab 1 lists my friends, tab 2 those who asked me, each row with its user's data. */
 	@Test
 	public void friendsAndRequests() throws Exception {
 		UserDescr friend = newUser(), asker = newUser();
@@ -90,7 +90,7 @@ public class UsersTest {
 		assertEquals(29, row.findViewById(R.id.btn_act).getTag());
 	}
 
-	/** J39: adding a found user asks first; they then see my request, and adding me back makes us friends. */
+	/** Adding a found user asks first; they then see my request, and adding me back makes us friends. */
 	@Test
 	public void addUserFromSearch() throws Exception {
 		UserDescr other = newUser();
@@ -112,7 +112,7 @@ public class UsersTest {
 		assertEquals(str(R.string.msg_user_status_friend), text(row, R.id.text_msg));
 	}
 
-	/** J39 across a rotation: the add asked before the screen turned is sent on yes. */
+	/** Across a rotation: the add asked before the screen turned is sent on yes. */
 	@Test
 	public void addUserAfterRotation() throws Exception {
 		UserDescr other = newUser();
@@ -127,7 +127,7 @@ public class UsersTest {
 		assertEquals(mMe.mId, DataSource.getUsers(120).get(0).mId);
 	}
 
-	/** J40: removing a friend asks first, then the friends list reloads without them and pages on past 20. */
+	/** Removing a friend asks first, then the friends list reloads without them and pages on past 20. */
 	@Test
 	public void removeFriend() throws Exception {
 		for (int i = 0; i < 22; i++) {
@@ -150,7 +150,7 @@ public class UsersTest {
 			assertFalse(login.equals(user.mLogin));
 	}
 
-	/** J41: the rating top loads at once; the moderator and commenter tops load when selected. */
+	/** The rating top loads at once; the moderator and commenter tops load when selected. */
 	@Test
 	public void userTops() throws Exception {
 		Activity screen = open(mMain, R.id.btn_user_top);
@@ -175,7 +175,7 @@ public class UsersTest {
 		assertFalse(DataSource.getUsers(220).isEmpty());
 	}
 
-	/** J41 across a rotation: the commenter top still loads when its tab is selected. */
+	/** Across a rotation: the commenter top still loads when its tab is selected. */
 	@Test
 	public void userTopsAfterRotation() throws Exception {
 		ActivityController<? extends Activity> screen = launch(mMain, R.id.btn_user_top);
@@ -187,7 +187,7 @@ public class UsersTest {
 		assertEquals("1", text(row(list(screen.get(), 2), R.id.text_name, "pixel_fan"), R.id.text_rating));
 	}
 
-	/** J42: an empty search is refused; a login lists its matches over more than one page. */
+	/** An empty search is refused; a login lists its matches over more than one page. */
 	@Test
 	public void searchUsers() throws Exception {
 		Activity search = open(mMain, R.id.region_search);
@@ -208,7 +208,7 @@ public class UsersTest {
 		assertEquals(21, DataSource.getUsers(171).size());
 	}
 
-	/** J43: a user whose games are visible opens on their games; one who hid them opens nothing. */
+	/** A user whose games are visible opens on their games; one who hid them opens nothing. */
 	@Test
 	public void openUserGames() throws Exception {
 		Activity search = open(mMain, R.id.region_search);
